@@ -1,0 +1,480 @@
+package com.example.ugidnavar.favorites.actions;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.ugidnavar.favorites.contact.image.AppActions;
+import com.example.ugidnavar.favorites.contact.image.ContactHelper;
+import com.example.ugidnavar.favorites.adapter.FragmentUtils;
+import com.example.ugidnavar.favorites.db.DBContact;
+import com.example.ugidnavar.favorites.db.DatabaseManager;
+import com.quamelio.adslibrary.ads.adapter.AdAdapterManager;
+import com.quamelio.favorites.free.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/**
+ * Lets the user pick contacts from myfavcontactstable, with name search, a select-all box and
+ * per-row ticks, and stores the choice on OK.
+ */
+public class ContactsFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private String searchQuery = "";
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private View rootView;
+
+    private AdAdapterManager adManager;
+
+    private SearchView searchView = null;
+    private d.a.g.b_2 subscription;
+
+    /**
+     * selectedContacts holds rows ticked by hand and deselectedIds holds rows unticked by hand. A
+     * row is only ever in one of them.
+     */
+    private final Set<Long> deselectedIds = new HashSet<>();
+    private final Map<Long, DBContact> selectedContacts = new HashMap<>();
+
+    /**
+     * selectAll stays true after a single row is unticked, even though the box is cleared. This
+     * lets deselectedIds record exceptions to an otherwise full selection.
+     */
+    private boolean selectAll = false;
+    private CheckBox selectAllBox;
+
+    /**
+     * Handles three cases. If the box is still ticked, every row is selected. If select-all is on
+     * with later unticks, the table is walked and rows that were not unticked are kept. Otherwise
+     * only hand-ticked rows are saved. When done, progress is removed and the activity finishes.
+     */
+    private void saveSelection() {
+        FragmentUtils.showTemporaryProgress(w());
+        // One-element arrays let the anonymous Callable set values that the result callback reads
+        // later.
+        final Collection<DBContact> contacts[] = new Collection[]{null};
+
+        final boolean changed[] = {false};
+
+        d.a.b_2.e(new Callable<String>() {
+            @Override
+            public String call() {
+
+                //First save the updated contacts preference to the database... Then update the widget.
+                if (selectAllBox.isChecked()) {
+                    changed[0] = true;
+                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().selectAllContacts();
+                } else if (selectAll) {
+                    //Reset and do with selected ids
+
+                    Cursor queryCursor = DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().rawQuery(new b.q.a.a_2("Select contact_id from myfavcontactstable"));
+                    if (queryCursor != null && !queryCursor.isClosed() && queryCursor.getCount() > 0) {
+
+                        // The cursor must be on the first row because the loop reads before it
+                        // moves.
+                        queryCursor.moveToFirst();
+                        contacts[0] = new ArrayList<>();
+                        int i = 0, lengthofcursor = queryCursor.getCount();
+                        boolean handedOver = false;
+
+
+                        do {
+                            i++;
+                            //first convert it to contact
+                            long contactId = queryCursor.getInt(queryCursor.getColumnIndex("contact_id"));
+
+                            if (selectedContacts.containsKey(contactId) || !deselectedIds.contains(contactId)) {
+                                DBContact arr = new DBContact();
+                                arr.setContactId(contactId);
+                                contacts[0].add(arr);
+                            }
+                            //When buffer size reach
+                            if (i > 30 && lengthofcursor > 30) {
+
+                                //SAVING CONTACTS PREF to ids in database
+                                ContactSyncTasks task = new ContactSyncTasks();
+                                task.saveContactIds(x().getApplicationContext(), queryCursor, selectedContacts, deselectedIds);
+
+                                handedOver = true;
+                                break;
+                            }
+
+
+                        } while (queryCursor.moveToNext());
+
+                        if (!handedOver) {
+                            DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contacts[0]); //SAVING CONTACTS PREF to ids in database
+                        }
+
+                    }
+                } else {
+                    // This is a live view of the map values, not a copy.
+                    contacts[0] = selectedContacts.values();
+                }
+
+                // changed decides whether the widget update is sent. An empty hand selection
+                // leaves it false.
+                if (contacts[0] != null && !contacts[0].isEmpty()) {
+                    changed[0] = true;
+                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contacts[0]);
+                }
+
+
+                // The result value is ignored; only completion matters.
+                return "DummyString";
+            }
+        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).a(new d.a.d_2<String>() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void h(String string) {
+                FragmentUtils.removeFragments(w());
+                //update widget
+                if (changed[0]) {
+                    AppActions.sendWidgetUpdate(x());
+                }
+                q().finish();
+            }
+
+            @Override
+            public void b(d.a.g.b_2 d) {
+                subscription = d;
+            }
+
+            @Override
+            public void g(Throwable e) {
+            }
+        });
+    }
+
+
+    /**
+     * && binds tighter than ||, so "not unticked and selectAll" is one term. A hand tick or the
+     * ticked box is enough on its own.
+     */
+    private boolean isContactSelected(long contactId) {
+        return selectedContacts.containsKey(contactId) || selectAllBox.isChecked() || !deselectedIds.contains(contactId) && selectAll;
+    }
+
+    /**
+     * @param contacts New Contact List
+     */
+    private void setAdapterFromCursor(Cursor contacts) {
+        // The RecyclerView shows the adapter wrapped by the ad manager, not the contact adapter
+        // itself.
+        adapter = new ContactsAdapter(contacts);
+        adManager = new AdAdapterManager(q());
+        adManager.setAdapter(adapter);
+        recyclerView.setAdapter(adManager.getAdapter());
+    }
+
+    private void setupViews() {
+        selectAllBox = rootView.findViewById(R.id.checkBoxSelectAll);
+        selectAllBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Hides the keyboard that the search field may have opened.
+                if (searchView != null) {
+                    InputMethodManager inputMethodManager =
+                            (InputMethodManager) q().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(
+                            searchView.getWindowToken(), 0);
+                }
+
+                // Unticking the box drops every hand tick and untick, which leaves an empty
+                // selection.
+                if (selectAllBox.isChecked()) {
+                    selectAll = true;
+                } else {
+                    selectedContacts.clear();
+                    deselectedIds.clear();
+                    selectAll = false;
+                }
+                adapter.p();
+            }
+        });
+        Toolbar myToolbar = rootView.findViewById(R.id.my_toolbar);
+        ((AppCompatActivity) q()).setSupportActionBar(myToolbar);
+        //Populate the view
+        loadContacts();
+    }
+
+    private void loadContacts() {
+        FragmentUtils.showTemporaryProgress(w());
+        d.a.b_2.e(new Callable<Cursor>() {
+            @Override
+            public Cursor call() {
+                // The query text is bound as a parameter, so quotes in it are not read as SQL. A %
+                // or _ typed by the user still acts as a wildcard.
+                String sql = "Select contact_id,name from myfavcontactstable where name  LIKE ?";
+                return DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().rawQuery(new b.q.a.a_2(sql, new Object[]{"%" + searchQuery + "%"}));
+            }
+        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).a(new d.a.d_2<Cursor>() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void h(Cursor alBuddy) {
+                FragmentUtils.removeFragments(w());
+                // Each query builds a new adapter. The selection lives in the fragment's fields,
+                // so it survives a new search.
+                setAdapterFromCursor(alBuddy);
+
+            }
+
+            @Override
+            public void b(d.a.g.b_2 d) {
+                subscription = d;
+            }
+
+            @Override
+            public void g(Throwable e) {
+            }
+        });
+    }
+
+    @Override
+    public void s0(Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.search_menu, menu);
+
+        MenuItem searchViewItem = menu.findItem(R.id.action_search);
+        SearchManager searchManager = (SearchManager) q().getSystemService(Context.SEARCH_SERVICE);
+
+        if (searchViewItem != null) {
+            searchView = (SearchView) searchViewItem.getActionView();
+        }
+        if (searchView != null) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(q().getComponentName()));
+            SearchView.OnQueryTextListener querytextListener = new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean a(String newQuery) {
+                    // Each call starts a new query with the latest text.
+                    searchQuery = newQuery;
+                    loadContacts();
+
+                    return true;
+                }
+
+                @Override
+                public boolean b(String s) {
+                    return true;
+                }
+            };
+            searchView.setOnQueryTextListener(querytextListener);
+
+        }
+        super.s0(menu, inflater);
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        z1(true);
+
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.contacts_list, container, false);
+
+        recyclerView = rootView.findViewById(R.id.rv_contact_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        // This empty adapter shows nothing until the first query returns.
+        adapter = new ContactsAdapter();
+        recyclerView.setAdapter(adapter);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(x(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(b.a.k.a.a_2.d(x(), R.drawable.screen_background_black));
+        recyclerView.h(dividerItemDecoration);
+
+
+        Button cancelBtn = rootView.findViewById(R.id.button_Cancel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                q().finish();
+            }
+        });
+
+        Button btnOK = rootView.findViewById(R.id.button_OK);
+        btnOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveSelection();
+            }
+        });
+
+        setupViews();
+
+        return rootView;
+    }
+
+    @Override
+    public void u0() {
+        // Only the last stored subscription is disposed here, because each query or save
+        // overwrites the field.
+        if (subscription != null && !subscription.f()) {
+            subscription.c(); //Close subscription
+        }
+        if (adManager != null) {
+            adManager.destroy();
+        }
+        super.u0();
+    }
+
+    class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private int idColumn, nameColumn;
+        private Cursor cursor;
+
+        ContactsAdapter() {
+        }
+
+        ContactsAdapter(Cursor cursor) {
+            this.cursor = cursor;
+            idColumn = cursor.getColumnIndex("contact_id");
+            nameColumn = cursor.getColumnIndex("name");
+        }
+
+        @Override
+        public int getItemCount() {
+            // A closed or missing cursor shows an empty list instead of throwing.
+            return (cursor != null && !cursor.isClosed()) ? cursor.getCount() : 0;
+        }
+
+        @Override
+        public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.contacts_list_item, parent, false);
+            return new ContactViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder contactViewHolder, int position) {
+            // All rows share one cursor, so it is moved to this position before each read.
+            cursor.moveToPosition(position);
+
+            String contactName = cursor.getString(nameColumn);
+            long contactId = cursor.getLong(idColumn);
+
+            DBContact contact = new DBContact();
+            contact.setContactId(contactId);
+            contact.setName(contactName);
+
+            ContactViewHolder viewHolder = ((ContactViewHolder) contactViewHolder);
+            viewHolder.bind(contact);
+        }
+
+        class ContactViewHolder extends RecyclerView.ViewHolder {
+            private final TextView contactName;
+            private final CheckBox contactCheckBox;
+            private final ImageView contactImage;
+            private long contactId;
+
+            private DBContact contact;
+
+            ContactViewHolder(final View itemView) {
+                super(itemView);
+
+                contactImage = itemView.findViewById(R.id.contactImage);
+                contactName = itemView.findViewById(R.id.contactName);
+                contactCheckBox = itemView.findViewById(R.id.contactCheckBox);
+                contactCheckBox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        toggleSelection(itemView);
+                    }
+                });
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The row tap flips the box first, because toggleSelection reads its new
+                        // state.
+                        contactCheckBox.setChecked(!contactCheckBox.isChecked());
+                        toggleSelection(itemView);
+                    }
+                });
+            }
+
+            /**
+             * A tick adds the row to selectedContacts and removes it from deselectedIds. An untick
+             * does the reverse and clears the select-all box, while selectAll stays set so other
+             * rows stay selected. Nothing happens before bind has set a contact.
+             */
+            private void toggleSelection(View itemView) {
+                if (contact != null) {
+                    if (contactCheckBox.isChecked()) {
+                        final DBContact dbContact = new DBContact();
+                        selectedContacts.put(contactId, dbContact);
+                        deselectedIds.remove(contactId);
+                        dbContact.setContactId(contactId);
+                        itemView.setBackgroundColor(
+                                b.g.e.a_2.d(b.g.d.e.f_2.a(M(), R.color.darker_gray, null), 40));
+                    } else {
+                        selectedContacts.remove(contactId);
+                        deselectedIds.add(contactId);
+                        selectAllBox.setChecked(false);
+                        itemView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+                }
+            }
+
+            /**
+             * Holders are reused, so the checked state and background are set again on every bind.
+             */
+            void bind(DBContact contact) {
+                this.contact = contact;
+                this.contactId = contact.getContactId();
+                contactName.setText(contact.getName());
+
+                ContactHelper.loadContactImage(itemView.getContext(), contact.getContactId(), contactImage, false, x().getResources().getDimensionPixelOffset(R.dimen._43sdp), x().getResources().getDimensionPixelOffset(R.dimen._43sdp));
+
+                if (isContactSelected(contact.getContactId())) {
+                    contactCheckBox.setChecked(true);
+                    itemView.setBackgroundColor(
+                            b.g.e.a_2.d(b.g.d.e.f_2.a(M(), R.color.darker_gray, null), 40));
+                } else {
+                    contactCheckBox.setChecked(false);
+                    itemView.setBackgroundColor(Color.TRANSPARENT);
+                }
+            }
+
+
+        }
+    }
+}

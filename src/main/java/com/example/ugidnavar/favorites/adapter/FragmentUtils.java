@@ -1,0 +1,62 @@
+package com.example.ugidnavar.favorites.adapter;
+
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.example.ugidnavar.favorites.contacts.ProgressFragment;
+import com.quamelio.favorites.free.R;
+
+import java.util.List;
+
+public class FragmentUtils {
+
+    /**
+     * Runs one committed transaction for each fragment the manager holds. A null manager or
+     * fragment list does nothing.
+     */
+    public static void removeFragments(FragmentManager fragmentManager) {
+
+        if (fragmentManager != null) {
+
+            List<Fragment> list = fragmentManager.getFragments();
+
+            if (list != null) {
+
+                for (Fragment fragment : list) {
+                    FragmentTransaction transaction = fragmentManager.l();
+                    transaction.o(fragment);
+                    transaction.i();
+                }
+            }
+        }
+    }
+
+    /**
+     * After 4000 ms removeFragments runs on this manager and acts on every fragment it holds, not
+     * only the progress one.
+     */
+    public static void showTemporaryProgress(final FragmentManager fragmentManager) {
+
+
+         Fragment progressFragment = new ProgressFragment();
+         FragmentTransaction transaction = fragmentManager.l();
+
+         transaction.p(R.id.progresbar_layout, progressFragment);
+         transaction.i();
+
+
+        Runnable r = new Runnable() {
+            public void run() {
+                FragmentUtils.removeFragments(fragmentManager);
+            }
+        };
+
+        // Handler() binds to the calling thread's looper, so this must be called from a looper
+        // thread such as the main thread.
+        new Handler().postDelayed(r, 4000);
+
+    }
+}

@@ -1,0 +1,75 @@
+package com.example.ugidnavar.favorites.app.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.widget.Toast;
+
+/**
+ * Started service that registers an observer on the contacts provider, including its descendant
+ * URIs, from a background handler thread.
+ */
+public class ContactWatchService extends Service {
+    private WatchHandler handler;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);
+        handlerThread.start();
+        this.handler = new WatchHandler(handlerThread.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+
+        // Every start request queues one message, and each handled message makes its own
+        // registration call. The start id in arg1 is not read by the handler.
+        Message obtainMessage = this.handler.obtainMessage();
+        obtainMessage.arg1 = i2;
+        this.handler.sendMessage(obtainMessage);
+        // 1 is START_STICKY: if the process is killed, the system recreates the service and may
+        // call this again with a null intent.
+        return 1;
+    }
+
+    private final class WatchHandler extends Handler {
+        WatchHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            try {
+                registerObserver();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void registerObserver() {
+        try {
+            Toast.makeText(getApplicationContext(), "ContactWatchService Started", 0).show();
+            // new Handler() binds to the looper of the calling thread, which is the handler thread
+            // here, so observer callbacks are delivered there.
+            getApplication().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactObserver(new Handler(), getApplicationContext()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

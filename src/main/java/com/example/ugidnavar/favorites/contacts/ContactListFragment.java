@@ -1,0 +1,63 @@
+package com.example.ugidnavar.favorites.contacts;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import androidx.fragment.app.c0;
+
+import com.quamelio.favorites.free.R;
+
+import java.util.List;
+
+/**
+ * Shows a list of row views built elsewhere. Rows are held as given and never inflated per
+ * position.
+ */
+public class ContactListFragment extends c0 {
+    private final List<View> items;
+
+    ContactListFragment(List<View> items) {
+        this.items = items;
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.popup_list, container, false);
+
+        // android.R.id.list is only passed on to ArrayAdapter. getView is overridden, so it is
+        // never used to find a text field.
+        ContactListAdapter adapter = new ContactListAdapter(x(), android.R.id.list, items);
+        this.P1(adapter);
+
+        return root;
+    }
+
+    private class ContactListAdapter extends ArrayAdapter<View> {
+        final List<View> items;
+
+        ContactListAdapter(Context context, int textViewResourceId, List<View> items) {
+            super(context, textViewResourceId, items);
+            this.items = items;
+
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return items.get(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 1;
+        }
+    }
+}

@@ -1,0 +1,576 @@
+package com.example.ugidnavar.favorites.contacts;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.ugidnavar.favorites.actions.ContactSyncTasks;
+import com.example.ugidnavar.favorites.actions.QuickActionDialog;
+import com.example.ugidnavar.favorites.contact.image.AppActions;
+import com.example.ugidnavar.favorites.contact.image.ContactHelper;
+import com.example.ugidnavar.favorites.adapter.FragmentUtils;
+import com.example.ugidnavar.favorites.db.DBContact;
+import com.example.ugidnavar.favorites.db.DatabaseManager;
+import com.example.ugidnavar.favorites.model.TimedLabel;
+import com.quamelio.adslibrary.ads.adapter.AdsAdapterWrapper;
+import com.quamelio.favorites.free.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+public class ContactsFragment extends Fragment {
+    private static final int PERMISSIONS_REQUEST_TYPE = 100;
+    /* Column positions inside ContactHelper.projection */
+    private static final int SELECTION_ID_INDEX = 0;
+    private static final int SELECTION_NAME_INDEX = 1;
+    private static final String FETCH_STARRED_CONTACTS = "FETCH_STARRED_CONTACTS";
+
+    private CheckBox selectAllCheckBox;
+    private String searchQuery = "";
+    private SearchView searchView = null;
+    private RecyclerView contactsRecyclerView;
+    private ContactsAdapter adapter;
+    private final Set<Long> deselectedIds = new HashSet<>();
+    private final Map<Long, DBContact> selectedContacts = new HashMap<>();
+    private boolean selectAllActive = false;
+    private View rootView;
+    private boolean fetchStarredContacts;
+    private d.a.g.b_2 disposable;
+    private AdsAdapterWrapper adsAdapter;
+    private b.n.a.a_2.a_3<Cursor> createLoaderCallbacks() {
+        return new b.n.a.a_2.a_3<Cursor>() {
+
+            @Override
+            public b.n.b.c_2<Cursor> b(int id, Bundle args) {
+                String[] projection = ContactHelper.projection;
+                String selection =
+                        "((" + projection[SELECTION_NAME_INDEX]
+                                + "  LIKE ?))";
+                // The query is wrapped in % so it matches anywhere in the name. It is passed as a
+                // bound argument, not spliced into the SQL.
+                String[] selectionArgs = {"%" + searchQuery + "%"};
+                String sortOrder =
+                        projection[SELECTION_NAME_INDEX];
+                Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
+                return new b.n.b.b_2(q(), CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+            }
+
+            @Override
+            public void a(b.n.b.c_2<Cursor> loader, Cursor data) {
+                // Each finished load builds a new adapter and wrapper. The RecyclerView gets the
+                // wrapper's adapter, not ContactsAdapter itself.
+                adapter = new ContactsAdapter(data);
+                adsAdapter = new AdsAdapterWrapper(x());
+                adsAdapter.setAdapter(adapter);
+                contactsRecyclerView.setAdapter(adsAdapter.getAdapter());
+            }
+
+            @Override
+            public void c(b.n.b.c_2<Cursor> loader) {
+            }
+        };
+    }
+
+    /**
+     * restartLoader is true after a submitted search, so the query is rebuilt with the new
+     * searchQuery.
+     */
+    private void initLoader(boolean restartLoader) {
+        if (restartLoader) {
+            b.n.a.a_2.b(q()).e(0, null, createLoaderCallbacks());
+        } else {
+            b.n.a.a_2.b(q()).c(0, null, createLoaderCallbacks());
+        }
+    }
+
+
+    private boolean isSelected(long id) {
+        // A row counts as selected if it was ticked on its own, if the select-all box is ticked,
+        // or if select-all mode is on and the id was not unticked. For example, tick select-all
+        // and then untick contact 7: the box clears but selectAllActive stays true, so every row
+        // except 7 still shows as selected.
+        return selectedContacts.containsKey(id) || selectAllCheckBox.isChecked() || (!deselectedIds.contains(id) && selectAllActive);
+    }
+
+    private void checkPermissionsAndLoad() {
+        // Runtime permission requests apply only from API 23. The answer comes back with
+        // PERMISSIONS_REQUEST_TYPE.
+        if (Build.VERSION.SDK_INT >= 23 && !AppActions.hasPermissions(x(), AppActions.getRequiredPermissions())) {
+            o1(AppActions.getRequiredPermissions(), PERMISSIONS_REQUEST_TYPE);
+        } else {
+            setupToolbarAndSelectAll();
+        }
+    }
+
+    private void saveSelectedContacts() {
+        // Single-element arrays let the Callable pass results out, since it can only capture
+        // effectively final locals.
+        Collection<DBContact>[] contactsArray = new Collection[1];
+        FragmentUtils.showTemporaryProgress(w());
+        final boolean[] showWidget = {false};
+        d.a.b_2.e(new Callable<String>() {
+            @Override
+            public String call() {
+                if (selectAllCheckBox.isChecked() || selectAllActive) {
+                    String[] projection = ContactHelper.projection;
+                    String selection =
+                            "((" + projection[SELECTION_NAME_INDEX]
+                                    + "  LIKE '%" + "%" + "%'))";
+                    String sortOrder =
+                            projection[SELECTION_NAME_INDEX];
+                    Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
+                    Cursor cursor = x().getApplicationContext().getContentResolver().query(CONTENT_URI, projection, selection, null, sortOrder);
+                    if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+                        boolean isAll = selectAllCheckBox.isChecked();
+                        cursor.moveToFirst();
+                        if (isAll) {
+                            contactsArray[0] = new ArrayList<>();
+                            int size = cursor.getCount();
+                            int counter = 0;
+                            do {
+                                long contactID = cursor.getInt(cursor.getColumnIndex(ContactHelper.projection[SELECTION_ID_INDEX]));
+                                DBContact contact = ContactHelper.getContact(x().getApplicationContext(), contactID);
+                                contactsArray[0].add(contact);
+                                counter++;
+                                // Only the first 31 rows are turned into DBContact here. With 100
+                                // contacts, 31 are collected and inserted below. The cursor, still
+                                // on the 31st row, is then handed to ContactSyncTasks.saveAll and
+                                // the loop stops.
+                                if (counter > 30 && size > 30) {
+                                    new ContactSyncTasks().saveAll(x().getApplicationContext(), cursor);
+                                    break;
+                                }
+                            } while (cursor.moveToNext());
+
+                        } else {
+                            contactsArray[0] = new ArrayList<>();
+                            int size = cursor.getCount();
+                            int counter = 0;
+                            do {
+                                counter++;
+                                long contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                                // In select-all mode without the box ticked, a row is kept if it
+                                // was picked explicitly or not excluded.
+                                if (selectedContacts.containsKey(contactId) || !deselectedIds.contains(contactId)) {
+                                    DBContact contact = ContactHelper.getContact(x().getApplicationContext(), contactId);
+                                    contactsArray[0].add(contact);
+                                }
+                                // The same 30-row limit as the full branch applies. Past it, the
+                                // cursor and both selection sets go to saveFiltered.
+                                if (counter > 30 && size > 30) {
+                                    new ContactSyncTasks().saveFiltered(x().getApplicationContext(), cursor, selectedContacts, deselectedIds);
+                                    break;
+                                }
+                            } while (cursor.moveToNext());
+                        }
+                    }
+                } else {
+                    // With more than 30 single picks, contactsArray[0] stays null. Nothing is
+                    // inserted below and showWidget stays false.
+                    if (selectedContacts.size() > 30) {
+                        new ContactSyncTasks().saveSelected(x().getApplicationContext(), selectedContacts);
+                    } else
+                        contactsArray[0] = selectedContacts.values();
+                }
+                // The insert and the widget flag depend only on what was collected in this method.
+                if (contactsArray[0] != null && !contactsArray[0].isEmpty()) {
+                    showWidget[0] = true;
+                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase()
+                            .contactDao().insertAll(contactsArray[0]);
+                }
+                // The returned string is ignored; only the side effects and the flags matter.
+                return "DummyString";
+            }
+        }).i(d.a.l.a_2.a())
+                .f(d.a.f.b.a_2.a())
+                .d(new d.a.j.h.a_2())
+                .a(new d.a.d_2<String>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void b(d.a.g.b_2 d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void h(String s) {
+                        FragmentUtils.removeFragments(w());
+                        // A widget update is sent only if contacts were inserted here.
+                        if (showWidget[0]) {
+                            AppActions.sendWidgetUpdate(x());
+                        }
+                        // notifyDone is called only when q() implements ActionCallback.
+                        if (q() instanceof ActionCallback) {
+                            ActionCallback listener = (ActionCallback) q();
+                            listener.notifyDone();
+                        }
+                        q().finish();
+                    }
+
+                    @Override
+                    public void g(Throwable e) {
+                    }
+                });
+
+
+    }
+
+    private void setupToolbarAndSelectAll() {
+        // The checkbox must be looked up before the load starts, because isSelected reads it for
+        // every bound row.
+        selectAllCheckBox = rootView.findViewById(R.id.checkBoxSelectAll);
+        selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (searchView != null) {
+                    InputMethodManager imm = (InputMethodManager) q().getApplicationContext().
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+                }
+                // Ticking only raises the flag. Unticking clears both sets, so any earlier single
+                // picks and exclusions are dropped too.
+                if (selectAllCheckBox.isChecked()) {
+                    selectAllActive = true;
+                } else {
+                    selectedContacts.clear();
+                    deselectedIds.clear();
+                    selectAllActive = false;
+                }
+                adapter.p();
+            }
+        });
+        ((androidx.appcompat.app.c_2) q()).K((Toolbar) rootView.findViewById(R.id.my_toolbar));
+        loadContacts(false);
+    }
+
+    private void loadContacts(boolean isReload) {
+
+        // Starred contacts are copied into the database in the background. This runs alongside the
+        // normal list load, not instead of it.
+        if (fetchStarredContacts) {
+            final boolean[] ok = {false};
+            int[] count = new int[1];
+            d.a.b_2.e(new Callable<String>() {
+                @Override
+                public String call() {
+
+                    List<DBContact> favorites = ContactHelper.getStarredContacts(x());
+                    if (!favorites.isEmpty()) {
+                        count[0] = favorites.size();
+                        ok[0] = true;
+                        DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().insertAll(favorites);
+                    }
+                    return "DummyString";
+                }
+            }).i(d.a.l.a_2.a())
+                    .f(d.a.f.b.a_2.a())
+                    .d(new d.a.j.h.a_2())
+                    .a(new d.a.d_2<String>() {
+                        @Override
+                        public void a() {
+                        }
+
+                        @Override
+                        public void b(d.a.g.b_2 d) {
+                            disposable = d;
+                        }
+
+                        @Override
+                        public void h(String s) {
+                            // The toast appears only when at least one starred contact was found.
+                            // The count is shown after a leading space.
+                            if (ok[0]) {
+                                AppActions.showIconToast(x(), R.drawable.ic_star_border_white_24dp, " " + count[0]);
+                            }
+                        }
+
+                        @Override
+                        public void g(Throwable e) {
+
+                        }
+                    });
+
+        }
+        initLoader(isReload);
+    }
+
+
+    @Override
+    public void J0(int requestCode,
+                   String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case PERMISSIONS_REQUEST_TYPE: {
+                boolean granted = true;
+                // Any single denial blocks loading. An empty grantResults array leaves granted
+                // true.
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
+                        break;
+                    }
+                }
+                if (granted) setupToolbarAndSelectAll();
+                else
+                    AppActions.showToast(x(), S(R.string.permission_contacts_rationale));
+            }
+        }
+    }
+
+
+    class ContactsAdapter extends RecyclerView.g<RecyclerView.d0> {
+        private Cursor cursor;
+        private int nameIndex;
+        private int idIndex;
+
+        /**
+         * With no cursor, the item count is 0. This adapter stands in until the first load
+         * finishes.
+         */
+        ContactsAdapter() {
+
+        }
+
+        ContactsAdapter(Cursor cursor) {
+            ContactsFragment.ContactsAdapter.this.cursor = cursor;
+            String[] projection = ContactHelper.projection;
+            nameIndex = cursor.getColumnIndex(projection[SELECTION_NAME_INDEX]);
+            idIndex = cursor.getColumnIndex(projection[SELECTION_ID_INDEX]);
+        }
+
+        @Override
+        public ContactsAdapter.ContactViewHolder y(ViewGroup parent, int viewType) {
+            final View dataView = LayoutInflater
+                    .from(parent.getContext())
+                    .inflate(R.layout.contacts_list_item, parent, false);
+            return new ContactsAdapter.ContactViewHolder(dataView);
+        }
+
+        /**
+         * A closed cursor also yields an empty list rather than an exception.
+         */
+        @Override
+        public int k() {
+            if (cursor != null && !cursor.isClosed())
+                return cursor.getCount();
+            return 0;
+        }
+
+        @Override
+        public void w(final RecyclerView.d0 viewHolder, int i) {
+            cursor.moveToPosition(i);
+            String userName = cursor.getString(nameIndex);
+            // The timestamp field carries the contact id here, not a time. bind reads it back as
+            // contactId.
+            Long dateTimeStamp = cursor.getLong(idIndex);
+            TimedLabel bbb = new TimedLabel();
+            bbb.timestamp = dateTimeStamp;
+            bbb.label = userName;
+
+            ContactsAdapter.ContactViewHolder entryVH = (ContactsAdapter.ContactViewHolder) viewHolder;
+            entryVH.bind(bbb);
+        }
+
+        class ContactViewHolder extends RecyclerView.d0 {
+
+            private final ImageView contactImage;
+            private final TextView contactName;
+            private final CheckBox contactCheckBox;
+            private TimedLabel timedLabel;
+            private long contactId;
+
+            ContactViewHolder(final View itemView) {
+
+                super(itemView);
+                contactImage = itemView.findViewById(R.id.contactImage);
+                contactName = itemView.findViewById(R.id.contactName);
+                contactCheckBox = itemView.findViewById(R.id.contactCheckBox);
+
+                contactCheckBox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        toggleSelection(itemView);
+                    }
+                });
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // A row click flips the checkbox first, because toggleSelection acts on
+                        // its new state. A click on the checkbox itself has already flipped it.
+                        contactCheckBox.setChecked(!contactCheckBox.isChecked());
+                        toggleSelection(itemView);
+                    }
+                });
+            }
+
+            private void toggleSelection(View itemView) {
+                // timedLabel is null until the holder is first bound, so clicks before that are
+                // ignored.
+                if (timedLabel != null) {
+                    if (contactCheckBox.isChecked()) {
+                        DBContact contact = ContactHelper.buildContact(ContactsFragment.this.x(), contactId);
+                        selectedContacts.put(contactId, contact);
+                        deselectedIds.remove(contactId);
+
+                        List<String> numbers = ContactHelper.getContactPhones(ContactsFragment.this.x(), contactId);
+                        List<String> emails = ContactHelper.getContactEmails(ContactsFragment.this.x(), contactId);
+                        List<String> whatsAppNumbers = ContactHelper.getWhatsAppNumbers(ContactsFragment.this.x(), contactId);
+
+                        // The dialog opens only when there is more than one phone number, email or
+                        // WhatsApp number to choose from.
+                        if (numbers.size() > 1 || emails.size() > 1 || whatsAppNumbers.size() > 1) {
+                            LinkedHashMap<String, List<String>> telInfoList = new LinkedHashMap<>();
+                            telInfoList.put("PHONE_NUMBER", numbers);
+                            telInfoList.put("EMAIL", emails);
+                            telInfoList.put("WHATSAPP", whatsAppNumbers);
+                            new QuickActionDialog(contact, telInfoList, ContactsFragment.this.q(), false, false).start();
+                        }
+
+                        // This highlight must match the one bind uses for selected rows.
+                        itemView.setBackgroundColor(b.g.e.a_2.d(b.g.d.e.f_2.a(ContactsFragment.this.M(), R.color.darker_gray, null), 40));
+                    } else {
+                        selectedContacts.remove(contactId);
+                        deselectedIds.add(contactId);
+                        // Unticking one row clears the master box but leaves selectAllActive set.
+                        // The state changes from "every row" to "every row except deselectedIds",
+                        // which isSelected and the save branch both rely on.
+                        selectAllCheckBox.setChecked(false);
+                        itemView.setBackgroundColor(Color.TRANSPARENT);
+                    }
+                }
+            }
+
+            void bind(TimedLabel r) {
+                timedLabel = r;
+                contactId = r.timestamp;
+                contactName.setText(r.label);
+                ContactHelper.loadContactImage(a.getContext(), r.timestamp,
+                        contactImage, false, ContactsFragment.this.x().getResources().getDimensionPixelOffset(R.dimen._78sdp), ContactsFragment.this.x().getResources().getDimensionPixelOffset(R.dimen._78sdp));
+                // Holders are reused, so the checkbox and background are reset on every bind from
+                // isSelected.
+                if (isSelected(r.timestamp)) {
+                    contactCheckBox.setChecked(true);
+                    a.setBackgroundColor(b.g.e.a_2.d(b.g.d.e.f_2.a(ContactsFragment.this.M(), R.color.darker_gray, null), 40));
+
+                } else {
+                    contactCheckBox.setChecked(false);
+                    a.setBackgroundColor(Color.TRANSPARENT);
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void s0(Menu menu, MenuInflater inflater) {
+        MenuItem searchItem;
+        inflater.inflate(R.menu.search_menu, menu);
+        searchItem = menu.findItem(R.id.action_search);
+        SearchManager searchManager = (SearchManager) q().getSystemService(Context.SEARCH_SERVICE);
+        if (searchItem != null) {
+            searchView = (SearchView) searchItem.getActionView();
+        }
+        if (searchView != null) {
+            searchView.setSearchableInfo(searchManager.
+                    getSearchableInfo(q().getComponentName()));
+            SearchView.l queryTextListener = new SearchView.l() {
+                @Override
+                public boolean a(String query) {
+                    searchQuery = query;
+                    loadContacts(true);
+                    return true;
+                }
+
+                @Override
+                public boolean b(String newText) {
+
+                    return true;
+                }
+            };
+            searchView.setOnQueryTextListener(queryTextListener);
+        }
+        super.s0(menu, inflater);
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (v() != null) {
+            // Defaults to false when the argument is absent.
+            fetchStarredContacts = v().containsKey(FETCH_STARRED_CONTACTS) ? v().getBoolean(FETCH_STARRED_CONTACTS) : false;
+        }
+        z1(true);
+        rootView = inflater.inflate(R.layout.contacts_list, container, false);
+        contactsRecyclerView = rootView.findViewById(R.id.rv_contact_list);
+        contactsRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        contactsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+        contactsRecyclerView.setHasFixedSize(true);
+        adapter = new ContactsAdapter();
+        contactsRecyclerView.setAdapter(adapter);
+        androidx.recyclerview.widget.g mDividerItemDecoration = new androidx.recyclerview.widget.g(x(), 1);
+        mDividerItemDecoration.n(b.a.k.a.a_2.d(x(), R.drawable.screen_background_black));
+        contactsRecyclerView.h(mDividerItemDecoration);
+
+        ((Button) rootView.findViewById(R.id.button_Cancel)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                q().finish();
+            }
+        });
+
+        ((Button) rootView.findViewById(R.id.button_OK)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveSelectedContacts();
+            }
+        });
+
+        checkPermissionsAndLoad();
+        return rootView;
+    }
+
+    @Override
+    public void u0() {
+        // disposable holds only the most recently started background task, since each one
+        // overwrites it. adsAdapter is null until the first load finishes.
+        if (disposable != null && !disposable.f())
+            disposable.c();
+        if (adsAdapter != null) {
+            adsAdapter.destroy();
+        }
+        super.u0();
+    }
+
+}

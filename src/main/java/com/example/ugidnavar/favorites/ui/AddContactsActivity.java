@@ -1,0 +1,65 @@
+package com.example.ugidnavar.favorites.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.example.ugidnavar.favorites.actions.PermissionFragment;
+import com.example.ugidnavar.favorites.contact.image.AppActions;
+import com.example.ugidnavar.favorites.contacts.ContactsFragment;
+import com.quamelio.favorites.free.R;
+
+/**
+ * Shows the contacts list, or first a permission request when the required permissions are
+ * missing. Denial closes the screen.
+ */
+public class AddContactsActivity extends AppCompatActivity
+        implements PermissionFragment.PermissionCallback {
+
+    private void showContactsFragment() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        fragmentTransaction.p(R.id.contactsFragment, new ContactsFragment());
+        fragmentTransaction.h();
+    }
+
+    @Override
+    public void onGranted() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        PermissionFragment fragment =
+                PermissionFragment.newInstance(AppActions.getRequiredPermissions());
+        if (fragment != null) {
+            fragmentTransaction.o(fragment);
+            fragmentTransaction.h();
+        }
+        // The list is shown even when newInstance returns null.
+        showContactsFragment();
+    }
+
+    @Override
+    public void onDenied() {
+        // A denial leaves nothing to show, so the activity closes rather than staying empty.
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_contact);
+
+        // The check runs on every creation, so permissions granted elsewhere lead straight to the
+        // list.
+        if (!AppActions.hasPermissions(
+                getApplicationContext(), AppActions.getRequiredPermissions())) {
+
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+            fragmentTransaction.p(
+                    R.id.permissionRequestFragmentId,
+                    PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
+            fragmentTransaction.h();
+
+        } else {
+            showContactsFragment();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.example.ugidnavar.favorites.ui.sort;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.example.ugidnavar.favorites.actions.PermissionFragment;
+import com.example.ugidnavar.favorites.contact.image.AppActions;
+import com.quamelio.favorites.free.R;
+
+/**
+ * Hosts SortFragment. Until permissions are granted, it shows a permission fragment in its place.
+ */
+public class SortActivity extends AppCompatActivity implements PermissionFragment.PermissionCallback {
+
+    private void showSortFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().l();
+        Fragment contactsFragment = new SortFragment();
+        transaction.p(R.id.contactsFragment, contactsFragment);
+        transaction.h();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_contact);
+        //find if we have the permissions necessary for this activity
+        if (!AppActions.hasPermissions(getApplicationContext(),
+                AppActions.getRequiredPermissions()
+        )) {
+            FragmentTransaction transaction = getSupportFragmentManager().l();
+            Fragment permissionRequestFragment = PermissionFragment.newInstance(
+                    AppActions.getRequiredPermissions());
+            transaction.p(R.id.permissionRequestFragmentId, permissionRequestFragment);
+            transaction.h();
+        } else {
+            showSortFragment();
+        }
+    }
+
+    public void closeButtonAction(View view) {
+        // finish runs even when onBackPressed skipped super because no SortFragment is in the
+        // container yet.
+        onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onGranted() {
+
+        FragmentTransaction transaction = getSupportFragmentManager().l();
+        PermissionFragment permissionRequestFragment = PermissionFragment.newInstance(
+                AppActions.getRequiredPermissions());
+        // newInstance is called just above, so this only guards against a null return.
+        if (permissionRequestFragment != null) {
+            transaction.o(permissionRequestFragment);
+            transaction.h();
+        }
+        showSortFragment();
+    }
+
+    @Override
+    public void onDenied() {
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is swallowed unless the container holds a SortFragment, such as while the
+        // permission fragment is showing.
+        Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.contactsFragment);
+        if (mFragment instanceof SortFragment) {
+            ((SortFragment) mFragment).saveSortOrder(false /*false:Mean dont save*/);
+            super.onBackPressed();
+        }
+    }
+
+}
