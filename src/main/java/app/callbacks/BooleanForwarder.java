@@ -1,13 +1,13 @@
 package app.callbacks;
 
-import com.google.android.gms.common.api.internal.e_2;
+import com.google.android.gms.common.api.internal.BackgroundDetector.BackgroundStateChangeListener;
 
 /**
  * Relays every boolean from the e_2 callback straight to StateCallbacks, unchanged.
  */
-final class BooleanForwarder implements e_2 {
+final class BooleanForwarder implements BackgroundStateChangeListener {
     @Override
-    public final void a(boolean state) {
+    public final void onBackgroundStateChanged(boolean state) {
         StateCallbacks.onStateChanged(state);
     }
 }

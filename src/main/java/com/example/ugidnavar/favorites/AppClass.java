@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
 import com.quamelio.favorites.free.R;
 
-public class AppClass extends b_2 {
+public class AppClass extends MultiDexApplication {
 
     /**
      * Null until onCreate has run ensureNotificationChannel.

@@ -10,8 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.x;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.example.ugidnavar.favorites.actions.ContactsGridFragment;
 import com.example.ugidnavar.favorites.actions.IntentLauncher;
@@ -20,7 +20,7 @@ import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
 import com.quamelio.favorites.free.R;
 
-public class MainActivity extends c_2 implements PermissionFragment.PermissionCallback {
+public class MainActivity extends AppCompatActivity implements PermissionFragment.PermissionCallback {
 
     /**
      * Built in the constructor so onCreate and onDestroy register and unregister the same
@@ -34,7 +34,7 @@ public class MainActivity extends c_2 implements PermissionFragment.PermissionCa
             public void onReceive(Context context, Intent intent) {
                 // The action is matched without regard to case.
                 if ("com.appmaker.favorites.widget.updateBroadcast".equalsIgnoreCase(intent.getAction())) {
-                    ContactsGridFragment fragment = (ContactsGridFragment) t().g0(R.id.contactsFragment);
+                    ContactsGridFragment fragment = (ContactsGridFragment) getSupportFragmentManager().findFragmentById(R.id.contactsFragment);
                     // The grid is absent while the permission fragment is shown, so a broadcast
                     // then is ignored.
                     if (fragment != null) {
@@ -86,9 +86,9 @@ public class MainActivity extends c_2 implements PermissionFragment.PermissionCa
      */
     private void showContactsFragment() {
         clearPlaceholder();
-        x transaction = t().l();
-        transaction.p(R.id.contactsFragment, new ContactsGridFragment());
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contactsFragment, new ContactsGridFragment());
+        transaction.commit();
     }
 
     private void clearPlaceholder() {
@@ -100,11 +100,11 @@ public class MainActivity extends c_2 implements PermissionFragment.PermissionCa
      */
     @Override
     public void onGranted() {
-        x transaction = t().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PermissionFragment permissionFragment = PermissionFragment.newInstance(AppActions.getRequiredPermissions());
         if (permissionFragment != null) {
-            transaction.o(permissionFragment);
-            transaction.h();
+            transaction.remove(permissionFragment);
+            transaction.commit();
         }
         showContactsFragment();
     }
@@ -130,9 +130,9 @@ public class MainActivity extends c_2 implements PermissionFragment.PermissionCa
         setupMenuListeners();
         // The grid is shown directly only when every required permission is already held.
         if (!AppActions.hasPermissions(getApplicationContext(), AppActions.getRequiredPermissions())) {
-            x transaction = t().l();
-            transaction.p(R.id.permissionRequestFragmentId, PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.permissionRequestFragmentId, PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
+            transaction.commit();
         } else {
             showContactsFragment();
         }
@@ -153,19 +153,19 @@ public class MainActivity extends c_2 implements PermissionFragment.PermissionCa
     @Override
     protected void onResume() {
         super.onResume();
-        int backgroundColor = b.g.d.b_2.c(getApplicationContext(), R.color.c4);
+        int backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c4);
         int sortingOrder = SettingsPrefs.getContactsSortDirection(getApplicationContext());
         ImageView sortButton = findViewById(R.id.sortMenu);
         // Sort direction 1 gives the descending icon on c8 and 2 gives the custom icon on c10. Any
         // other value gives the ascending icon on c4.
         if (sortingOrder == 1) {
             sortButton.setImageResource(R.drawable.ic_sort_descending_white_24dp);
-            backgroundColor = b.g.d.b_2.c(getApplicationContext(), R.color.c8);
+            backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c8);
         } else if (sortingOrder != 2) {
             sortButton.setImageResource(R.drawable.ic_sort_ascending_white_24dp);
         } else {
             sortButton.setImageResource(R.drawable.ic_sort_custom_white);
-            backgroundColor = b.g.d.b_2.c(getApplicationContext(), R.color.c10);
+            backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c10);
         }
         sortButton.setBackgroundColor(backgroundColor);
     }

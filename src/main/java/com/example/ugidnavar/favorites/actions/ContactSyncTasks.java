@@ -11,6 +11,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -87,14 +88,14 @@ public class ContactSyncTasks {
                             if (i % 30 == 0) {
                                 currentProgress++;
 
-                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contactArrays);
+                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().deleteAll(contactArrays);
 
                                 // A fresh list leaves the list just passed to the DAO untouched.
                                 contactArrays = new ArrayList<>();//Reset
 
                                 //Update Progress
                                 builder.setProgress(maxProgress, currentProgress, false);
-                                manager.notify(NOTIFICATION_ID, builder.a());
+                                manager.notify(NOTIFICATION_ID, builder.build());
                             }
 
                         } while (cursor.moveToNext());
@@ -103,17 +104,17 @@ public class ContactSyncTasks {
                         if (!contactArrays.isEmpty()) {
                             // This writes the last partial batch. When the count is an exact
                             // multiple of 30 the list is empty and this is skipped.
-                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contactArrays);
+                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().deleteAll(contactArrays);
 
                             //Update Progress
                             builder.setProgress(maxProgress, maxProgress, false);
-                            manager.notify(NOTIFICATION_ID, builder.a());
+                            manager.notify(NOTIFICATION_ID, builder.build());
                         }
 
                         //Update the result
-                        builder.e("Task completed successfully");
+                        builder.setContentText("Task completed successfully");
                         builder.setProgress(0, 0, false);  // Removes the progress bar
-                        manager.notify(NOTIFICATION_ID, builder.a());
+                        manager.notify(NOTIFICATION_ID, builder.build());
                         // The notification is cancelled right after the final post, so nothing
                         // stays in the shade after a successful run.
                         manager.cancel(NOTIFICATION_ID);
@@ -182,30 +183,30 @@ public class ContactSyncTasks {
                                 // can only reflect earlier batches.
                                 AppActions.sendWidgetUpdate(context);
 
-                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertContacts(contactArrays);
+                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertAll(contactArrays);
 
                                 contactArrays = new ArrayList<>();//Reset
 
                                 //Update Progress
                                 builder.setProgress(maxProgress, currentProgress, false);
-                                manager.notify(NOTIFICATION_ID, builder.a());
+                                manager.notify(NOTIFICATION_ID, builder.build());
                             }
 
                         } while (cursor.moveToNext());
 
                         //If any objects available lets save it to db...
                         if (!contactArrays.isEmpty()) {
-                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertContacts(contactArrays);
+                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertAll(contactArrays);
 
                             //Update Progress
                             builder.setProgress(maxProgress, maxProgress, false);
-                            manager.notify(NOTIFICATION_ID, builder.a());
+                            manager.notify(NOTIFICATION_ID, builder.build());
                         }
 
                         //Update the result
-                        builder.e("Task completed successfully");
+                        builder.setContentText("Task completed successfully");
                         builder.setProgress(0, 0, false);  // Removes the progress bar
-                        manager.notify(NOTIFICATION_ID, builder.a());
+                        manager.notify(NOTIFICATION_ID, builder.build());
                         manager.cancel(NOTIFICATION_ID);
                     } finally {
                         AppActions.sendWidgetUpdate(context);
@@ -258,30 +259,30 @@ public class ContactSyncTasks {
 
                                 currentProgress++;
 
-                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertContacts(contactArrays);
+                                DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertAll(contactArrays);
 
                                 contactArrays = new ArrayList<>();//Reset
 
                                 //Update Progress
                                 builder.setProgress(maxProgress, currentProgress, false);
-                                manager.notify(NOTIFICATION_ID, builder.a());
+                                manager.notify(NOTIFICATION_ID, builder.build());
                             }
 
                         } while (cursor.moveToNext());
 
                         //If any objects available lets save it to db...
                         if (!contactArrays.isEmpty()) {
-                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertContacts(contactArrays);
+                            DatabaseManager.getInstance(context.getApplicationContext()).getDatabase().contactDao().insertAll(contactArrays);
 
                             //Update Progress
                             builder.setProgress(maxProgress, maxProgress, false);
-                            manager.notify(NOTIFICATION_ID, builder.a());
+                            manager.notify(NOTIFICATION_ID, builder.build());
                         }
 
                         //Update the result
-                        builder.e("Task completed successfully");
+                        builder.setContentText("Task completed successfully");
                         builder.setProgress(0, 0, false);  // Removes the progress bar
-                        manager.notify(NOTIFICATION_ID, builder.a());
+                        manager.notify(NOTIFICATION_ID, builder.build());
                         manager.cancel(NOTIFICATION_ID);
                     } finally {
                         AppActions.sendWidgetUpdate(context);
@@ -337,29 +338,29 @@ public class ContactSyncTasks {
                             if (i % 30 == 0) {
                                 currentProgress++;
 
-                                DatabaseManager.getInstance(context).getDatabase().contactDao().insertContacts(contactArrays);
+                                DatabaseManager.getInstance(context).getDatabase().contactDao().insertAll(contactArrays);
 
                                 contactArrays = new ArrayList<>();//Reset
 
                                 //Update Progress
                                 builder.setProgress(maxProgress, currentProgress, false);
-                                manager.notify(NOTIFICATION_ID, builder.a());
+                                manager.notify(NOTIFICATION_ID, builder.build());
                             }
                         }
 
                         //If any objects available lets save it to db...
                         if (!contactArrays.isEmpty()) {
-                            DatabaseManager.getInstance(context).getDatabase().contactDao().insertContacts(contactArrays);
+                            DatabaseManager.getInstance(context).getDatabase().contactDao().insertAll(contactArrays);
 
                             //Update Progress
                             builder.setProgress(maxProgress, maxProgress, false);
-                            manager.notify(NOTIFICATION_ID, builder.a());
+                            manager.notify(NOTIFICATION_ID, builder.build());
                         }
 
                         //Update the result
-                        builder.e("Task completed successfully");
+                        builder.setContentText("Task completed successfully");
                         builder.setProgress(0, 0, false);  // Removes the progress bar
-                        manager.notify(NOTIFICATION_ID, builder.a());
+                        manager.notify(NOTIFICATION_ID, builder.build());
                         manager.cancel(NOTIFICATION_ID);
                     } finally {
                         AppActions.sendWidgetUpdate(context);
@@ -388,18 +389,18 @@ public class ContactSyncTasks {
         String NOTIFICATION_CHANNEL_ID = AppClass.getChannelName();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        builder.f(context.getResources().getString(R.string.app_name));
-        builder.e("Processing...");
-        builder.i(0);
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setContentText("Processing...");
+        builder.setPriority(0);
 
-        builder.d(b.g.d.b_2.c(context, R.color.c9));
-        builder.h(true);
+        builder.setColor(ContextCompat.getColor(context, R.color.c9));
+        builder.setOngoing(true);
 
         // The icon bitmap is built only on API 23 (M) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Contact icon as bitmap
             Bitmap bitmap = ContactSyncTasks.drawableToBitmap(context, R.drawable.ic_contact, R.dimen._25sdp, R.dimen._25sdp);
-            builder.k(IconCompat.b(bitmap));
+            builder.setSmallIcon(IconCompat.createWithBitmap(bitmap));
         }
 
         return builder;
@@ -411,13 +412,13 @@ public class ContactSyncTasks {
      */
     public static Bitmap drawableToBitmap(Context context, int drawableRes, int dim1, int dim2) {
 
-        Drawable drawable = b.a.k.a.a_2.d(context, drawableRes);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableRes);
 
         // Below API 21 the drawable is wrapped and mutated, so changes to it stay off other users
         // of the same resource.
         if (Build.VERSION.SDK_INT < 21) {
             //Only for lesser devices
-            drawable = DrawableCompat.r(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(context.getResources().getDimensionPixelOffset(dim1),

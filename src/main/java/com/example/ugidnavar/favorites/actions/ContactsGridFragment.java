@@ -42,30 +42,30 @@ public class ContactsGridFragment extends Fragment {
      */
     private boolean reloadPending = false;
 
-    private d.a.g.b_2 loadSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
 
     private Context context;
 
     @Override
-    public void K0() {
+    public void onResume() {
         if (reloadPending) {
             reloadPending = false;
             loadContacts();
         }
-        super.K0();
+        super.onResume();
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         if (contactsGrid != null) {
             adapter.closeCursor();
         }
         if (loadSubscription != null) {
-            if (!loadSubscription.f()) {
-                loadSubscription.c();
+            if (!loadSubscription.isDisposed()) {
+                loadSubscription.dispose();
             }
         }
-        super.u0();
+        super.onDestroy();
     }
 
     public void reload() {
@@ -79,18 +79,18 @@ public class ContactsGridFragment extends Fragment {
         // locals but must pass values to the result callback.
         final int[] count = new int[1];
         final boolean[] inserted = new boolean[1];
-        FragmentUtils.showTemporaryProgress(w());
-        d.a.b_2.e(new Callable<Cursor>() {
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
+        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
             public Cursor call() {
                 // The ORDER BY clause is taken from the stored sort preference.
-                Cursor cursor = DatabaseManager.getInstance(x()).getDatabase().contactDao().rawQuery(new b.q.a.a_2("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(x().getApplicationContext())));
+                Cursor cursor = DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
                 // A null cursor or a non-empty table is returned unchanged. Only an empty table
                 // triggers seeding.
                 if (cursor == null || cursor.getCount() >= 1) {
                     return cursor;
                 }
 
-                List<DBContact> starredContacts = ContactHelper.getStarredContacts(x());
+                List<DBContact> starredContacts = ContactHelper.getStarredContacts(getContext());
                 // With no starred contacts, the empty cursor is bound and no toast follows,
                 // because inserted stays false.
                 if (starredContacts.isEmpty()) {
@@ -99,28 +99,28 @@ public class ContactsGridFragment extends Fragment {
 
                 count[0] = starredContacts.size();
                 inserted[0] = true;
-                DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().insertAll(starredContacts);
+                DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().insertAll(starredContacts);
                 // Queried again so the inserted rows come back in the configured sort order.
-                return DatabaseManager.getInstance(x()).getDatabase().contactDao().rawQuery(new b.q.a.a_2("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(x().getApplicationContext())));
+                return DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
             }
-        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).a(new d.a.d_2<Cursor>() {
-            public void a() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<Cursor>() {
+            public void onComplete() {
             }
 
-            public void b(d.a.g.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 ContactsGridFragment.this.loadSubscription = d;
             }
 
-            public void h(Cursor cursor) {
+            public void onNext(Cursor cursor) {
                 ContactsGridFragment.this.bindCursor(cursor);
-                FragmentUtils.removeFragments(w());
+                FragmentUtils.removeFragments(getChildFragmentManager());
                 if (inserted[0]) {
                     // The toast shows how many contacts were added, e.g. " 4".
-                    AppActions.showIconToast(x(), R.drawable.ic_star_border_white_24dp, " " + count[0]);
+                    AppActions.showIconToast(getContext(), R.drawable.ic_star_border_white_24dp, " " + count[0]);
                 }
             }
 
-            public void g(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
@@ -134,7 +134,7 @@ public class ContactsGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = x();
+        context = getContext();
         View view = inflater.inflate(R.layout.contacts_grid, container, false);
 
 
@@ -142,7 +142,7 @@ public class ContactsGridFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        float w = x().getResources().getDimension(R.dimen._71sdp);
+        float w = getContext().getResources().getDimension(R.dimen._71sdp);
         // The column count is the screen width divided by the item width, truncated. For example,
         // 1080px / 200px gives 5 columns.
         contactsGrid.setLayoutManager(new GridLayoutManager(context, (int) (width / w)));

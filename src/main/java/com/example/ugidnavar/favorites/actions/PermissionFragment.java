@@ -36,7 +36,7 @@ public class PermissionFragment extends Fragment {
         // 1 means every permission is granted. Any check result other than 0 sets it to 0.
         int result = 1;
         for (String p : permissions) {
-            if (b.g.d.b_2.a(x(), p) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), p) != 0) {
                 result = 0;
             }
         }
@@ -88,7 +88,7 @@ public class PermissionFragment extends Fragment {
         Bundle bundle = new Bundle();
         // This key must match the one read in p0.
         bundle.putStringArray("permisssions", permissions);
-        fragment.x1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -99,26 +99,26 @@ public class PermissionFragment extends Fragment {
 
     private void showSettingsDialog(DialogInterface.OnClickListener onSettingsListener, DialogInterface.OnClickListener onCancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(this.context.getString(R.string.app_name));
-        builder.g(this.context.getString(R.string.permission_contacts_rationale));
-        builder.l("App Settings", onSettingsListener);
-        builder.j(this.context.getString(R.string.cancel), onCancelListener);
-        builder.d(false);
-        builder.a().show();
+        builder.setTitle(this.context.getString(R.string.app_name));
+        builder.setMessage(this.context.getString(R.string.permission_contacts_rationale));
+        builder.setPositiveButton("App Settings", onSettingsListener);
+        builder.setNegativeButton(this.context.getString(R.string.cancel), onCancelListener);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void showRetryDialog(DialogInterface.OnClickListener onDialogDismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(this.context.getString(R.string.app_name));
-        builder.g(this.context.getString(R.string.permission_contacts_rationale));
-        builder.l("Retry", new DialogInterface.OnClickListener() {
+        builder.setTitle(this.context.getString(R.string.app_name));
+        builder.setMessage(this.context.getString(R.string.permission_contacts_rationale));
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 requestPermissions();
             }
         });
-        builder.j(this.context.getString(R.string.cancel), onDialogDismissListener);
-        builder.d(false);
-        builder.a().show();
+        builder.setNegativeButton(this.context.getString(R.string.cancel), onDialogDismissListener);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     // A refusal without a rationale to show means the permission was denied for good.
@@ -143,8 +143,8 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         checkPermissions();
     }
 
@@ -162,20 +162,20 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        if (v() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without a "permisssions" argument, the list from AppActions.getRequiredPermissions()
             // is used.
-            this.permissions = v().containsKey("permisssions") ? v().getStringArray("permisssions") : AppActions.getRequiredPermissions();
+            this.permissions = getArguments().containsKey("permisssions") ? getArguments().getStringArray("permisssions") : AppActions.getRequiredPermissions();
         }
 
         // Requests on every p0 call, including when the fragment is recreated.
         requestPermissions();
     }
 
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
         // Cleared together with context. The dialog listeners check callback for null before using
         // it.

@@ -88,7 +88,7 @@ public class QuickActionDialog {
 
                 // The stored WhatsApp value is passed so the adapter can mark it. A null value
                 // marks no row.
-                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getWhatsapp());
+                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getWhatsappNumber());
 
                 alertDialogBuilder = new AlertDialog.Builder(activity);
 
@@ -97,23 +97,23 @@ public class QuickActionDialog {
                         R.drawable.ic_whatsapp,
                         alertDialogBuilder);
 
-                alertDialogBuilder.d(false);
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setAdapter(checkedItemAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedWhatsApp = array[which];
                         // This only changes the in-memory contactDao. It reaches the database only
                         // through syncContacts, and only when syncEnabled is true.
-                        QuickActionDialog.this.contactDao.setWhatsapp(selectedWhatsApp);
+                        QuickActionDialog.this.contactDao.setWhatsappNumber(selectedWhatsApp);
                         QuickActionDialog.this.syncContacts();
                     }
                 });
 
                 if (cancellable) {
-                    alertDialogBuilder.i(R.string.cancel, null);
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
-                alertDialog = alertDialogBuilder.a();
-                alertDialog.getListView().setDivider(b.g.d.b_2.e(activity, R.drawable.divider_gray));
+                alertDialog = alertDialogBuilder.create();
+                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
 
 
                 // Runs after a pick and after a cancel alike, so the sequence moves on whether or
@@ -140,7 +140,7 @@ public class QuickActionDialog {
                         R.drawable.ic_phone_call,
                         alertDialogBuilder);
 
-                alertDialogBuilder.d(false);
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setAdapter(checkedItemAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -150,10 +150,10 @@ public class QuickActionDialog {
                     }
                 });
                 if (cancellable) {
-                    alertDialogBuilder.i(R.string.cancel, null);
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
-                alertDialog = alertDialogBuilder.a();
-                alertDialog.getListView().setDivider(b.g.d.b_2.e(activity, R.drawable.divider_gray));
+                alertDialog = alertDialogBuilder.create();
+                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
 
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -165,7 +165,7 @@ public class QuickActionDialog {
                 alertDialog.show();
                 break;
             case "EMAIL":
-                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getEmail());
+                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getPhoneEmail());
 
                 alertDialogBuilder = new AlertDialog.Builder(activity);
                 AppActions.showTitledDialog(activity,
@@ -173,22 +173,22 @@ public class QuickActionDialog {
                         R.drawable.ic_email_24dp,
                         alertDialogBuilder);
 
-                alertDialogBuilder.d(false);
+                alertDialogBuilder.setCancelable(false);
 
                 alertDialogBuilder.setAdapter(checkedItemAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedEmail = array[which];
-                        QuickActionDialog.this.contactDao.setEmail(selectedEmail);
+                        QuickActionDialog.this.contactDao.setPhoneEmail(selectedEmail);
                         QuickActionDialog.this.syncContacts();
                     }
                 });
 
                 if (cancellable) {
-                    alertDialogBuilder.i(R.string.cancel, null);
+                    alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
-                alertDialog = alertDialogBuilder.a();
-                alertDialog.getListView().setDivider(b.g.d.b_2.e(activity, R.drawable.divider_gray));
+                alertDialog = alertDialogBuilder.create();
+                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         pendingActions.remove(column);

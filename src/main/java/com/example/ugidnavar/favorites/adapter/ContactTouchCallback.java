@@ -22,11 +22,11 @@ public class ContactTouchCallback extends ItemTouchHelper.Callback {
             final int defaultFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN
                     | ItemTouchHelper.START | ItemTouchHelper.END;
             // Swipe flags are 0, so no swipe can start on any item.
-            return t(defaultFlags, 0);
+            return makeMovementFlags(defaultFlags, 0);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
             // The listener sees every move step, and true is always returned.
             adapter.onItemMoved(source, target);
@@ -35,25 +35,25 @@ public class ContactTouchCallback extends ItemTouchHelper.Callback {
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             // Currently not enabled as functionality
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
 
             return false;
         }
 
         @Override
-        public boolean q() {
+        public boolean isItemViewSwipeEnabled() {
 
             return false;
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
             // Only holders of ContactGridAdapter in a non-idle state reach onItemSelected. Every
             // holder still goes through the default handling below.
@@ -63,7 +63,7 @@ public class ContactTouchCallback extends ItemTouchHelper.Callback {
                 adapter.onItemSelected(itemViewHolder);
             }
 
-            super.A(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override

@@ -26,9 +26,9 @@ public class FragmentUtils {
             if (list != null) {
 
                 for (Fragment fragment : list) {
-                    FragmentTransaction transaction = fragmentManager.l();
-                    transaction.o(fragment);
-                    transaction.i();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -42,10 +42,10 @@ public class FragmentUtils {
 
 
          Fragment progressFragment = new ProgressFragment();
-         FragmentTransaction transaction = fragmentManager.l();
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-         transaction.p(R.id.progresbar_layout, progressFragment);
-         transaction.i();
+         transaction.replace(R.id.progresbar_layout, progressFragment);
+         transaction.commitAllowingStateLoss();
 
 
         Runnable r = new Runnable() {

@@ -111,11 +111,11 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
     @Override
     public void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-        int sourcePosition = source.j();
-        int targetPosition = target.j();
+        int sourcePosition = source.getBindingAdapterPosition();
+        int targetPosition = target.getBindingAdapterPosition();
 
         moveItem(sourcePosition, targetPosition);
-        r(sourcePosition,targetPosition);
+        notifyItemMoved(sourcePosition,targetPosition);
 
 
     }
@@ -123,7 +123,7 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
     @Override
     public void onItemDropped(ContactViewHolder itemViewHolder) {
 
-        itemViewHolder.itemView.setBackgroundColor(b.g.e.a_2.d(b.g.d.b_2.c(context2, R.color.c23), 100));
+        itemViewHolder.itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context2, R.color.c23), 100));
 
         itemViewHolder.itemView.clearAnimation();
     }

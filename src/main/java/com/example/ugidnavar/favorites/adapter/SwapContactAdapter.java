@@ -44,7 +44,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
     private int emailIndex;
     private int whatsappIndex;
     private int priorityIndex;
-    private d.a.g.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     /**
      * With no cursor, getItemCount returns 0 and loadContacts never runs.
@@ -69,7 +69,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
 
     private void loadContacts(final Cursor cursor) {
 
-        d.a.b_2.e(new Callable<String>() {
+        io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
 
@@ -96,31 +96,31 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
                 // refreshes the grid.
                 return "DummyResult";
             }
-        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a())
-                .d(new d.a.i.c_2<d.a.g.b_2>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void a(d.a.g.b_2 b) {
+                    public void accept(io.reactivex.disposables.Disposable b) {
                     }
                 })
-                .a(new d.a.d_2<String>() {
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void b(d.a.g.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // Kept for release().
                         disposable = d;
                     }
 
                     @Override
-                    public void h(String result) {
+                    public void onNext(String result) {
                         // Rebinds all rows so the loaded counts replace the zeros shown before.
                         notifyDataSetChanged();
                     }
 
                     @Override
-                    public void g(Throwable e) {
+                    public void onError(Throwable e) {
                         // On failure, rows keep the counts already shown.
                         Log.e(getClass().getName(), "loadContactsData()", e);
                     }
@@ -134,8 +134,8 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
         if (cursor != null && !cursor.isClosed())
             cursor.close();
 
-        if (disposable != null && !disposable.f()) {
-            disposable.c();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -147,8 +147,8 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
     }
 
     @Override
-    public void C(SwapViewHolder holder) {
-        super.C(holder);
+    public void onViewDetachedFromWindow(SwapViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override

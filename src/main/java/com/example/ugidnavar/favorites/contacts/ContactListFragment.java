@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.fragment.app.c0;
+import androidx.fragment.app.ListFragment;
 
 import com.quamelio.favorites.free.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Shows a list of row views built elsewhere. Rows are held as given and never inflated per
  * position.
  */
-public class ContactListFragment extends c0 {
+public class ContactListFragment extends ListFragment {
     private final List<View> items;
 
     ContactListFragment(List<View> items) {
@@ -25,13 +25,13 @@ public class ContactListFragment extends c0 {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.popup_list, container, false);
 
         // android.R.id.list is only passed on to ArrayAdapter. getView is overridden, so it is
         // never used to find a text field.
-        ContactListAdapter adapter = new ContactListAdapter(x(), android.R.id.list, items);
-        this.P1(adapter);
+        ContactListAdapter adapter = new ContactListAdapter(getContext(), android.R.id.list, items);
+        this.setListAdapter(adapter);
 
         return root;
     }

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
@@ -53,7 +53,7 @@ public class ContactPopupFragment extends Fragment {
 
         if(phones.isEmpty()) return views;
 
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (final String phone : phones) {
             View view = inflater.inflate(R.layout.popup_list_item, null);
 
@@ -65,7 +65,7 @@ public class ContactPopupFragment extends Fragment {
             callImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactHelper.call2(x(),phone);
+                    ContactHelper.call2(getContext(),phone);
                 }
             });
 
@@ -77,8 +77,8 @@ public class ContactPopupFragment extends Fragment {
                 public void onClick(View view) {
                     // Unlike the call button, this one runs q().finish() before sending. The email
                     // and WhatsApp buttons do the same.
-                    q().finish();
-                    ContactHelper.sendSms(x(),phone);
+                    getActivity().finish();
+                    ContactHelper.sendSms(getContext(),phone);
                 }
             });
 
@@ -96,8 +96,8 @@ public class ContactPopupFragment extends Fragment {
 
         if(emails.isEmpty()) return views;
 
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ListView emailView    = new ListView(x());
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ListView emailView    = new ListView(getContext());
         emailView.setScrollbarFadingEnabled(false);
         emailView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -110,8 +110,8 @@ public class ContactPopupFragment extends Fragment {
             emailImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    q().finish();
-                    ContactHelper.sendEmail(x(), email);
+                    getActivity().finish();
+                    ContactHelper.sendEmail(getContext(), email);
                 }
             });
             views.add(view);
@@ -124,8 +124,8 @@ public class ContactPopupFragment extends Fragment {
 
         if(whatsapps.isEmpty()) return views;
 
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ListView whatsappView = new ListView(x());
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ListView whatsappView = new ListView(getContext());
         whatsappView.setScrollbarFadingEnabled(false);
         whatsappView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -138,8 +138,8 @@ public class ContactPopupFragment extends Fragment {
             emailImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    q().finish();
-                    ContactHelper.openWhatsApp(x(), whatsapp);
+                    getActivity().finish();
+                    ContactHelper.openWhatsApp(getContext(), whatsapp);
                 }
             });
             views.add(view);
@@ -156,19 +156,19 @@ public class ContactPopupFragment extends Fragment {
         countText = (TextView)root.findViewById(R.id.countText);
 
         // Width and height both use _78sdp, so the photo is loaded square.
-        ContactHelper.loadContactImage(x(),
+        ContactHelper.loadContactImage(getContext(),
                 contact.getContactId(),
                 imageView,
                 true,
-                x().getResources().getDimensionPixelOffset(R.dimen._78sdp),
-                x().getResources().getDimensionPixelOffset(R.dimen._78sdp));
+                getContext().getResources().getDimensionPixelOffset(R.dimen._78sdp),
+                getContext().getResources().getDimensionPixelOffset(R.dimen._78sdp));
 
         ((TextView)root.findViewById(R.id.text_name)).setText(contact.getName() !=null ? contact.getName() : contact.getPhoneEmail());
 
 
-        List<String> phones = ContactHelper.getContactPhones(x(), contact.getContactId());
-        List<String> emails = ContactHelper.getContactEmails(x(), contact.getContactId());
-        List<String> whatsapps = ContactHelper.getWhatsAppNumbers(x(), contact.getContactId());
+        List<String> phones = ContactHelper.getContactPhones(getContext(), contact.getContactId());
+        List<String> emails = ContactHelper.getContactEmails(getContext(), contact.getContactId());
+        List<String> whatsapps = ContactHelper.getWhatsAppNumbers(getContext(), contact.getContactId());
 
         boolean hasPhone     = !phones.isEmpty();
         boolean hasEmail     = !emails.isEmpty();
@@ -224,17 +224,17 @@ public class ContactPopupFragment extends Fragment {
 
         // The adapter, the page listener and bindTabClicks all share one types list, so a page
         // position means the same channel in each.
-        ContactPagerAdapter adapter = new ContactPagerAdapter(q().t(), types);
+        ContactPagerAdapter adapter = new ContactPagerAdapter(getActivity().getSupportFragmentManager(), types);
         ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
         pager.setAdapter(adapter);
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // position stays below types.size() because the adapter reports exactly that many
                 // pages.
                 String type = types.get(position);
@@ -255,7 +255,7 @@ public class ContactPopupFragment extends Fragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -329,7 +329,7 @@ public class ContactPopupFragment extends Fragment {
                 selectPhoneTab();
                 // Index 0 is always correct here: img_call is visible only when there are phones,
                 // and then PHONE_NUMBER is first in types.
-                pager.K(0, true);
+                pager.setCurrentItem(0, true);
             }
         });
         rootView.findViewById(R.id.img_email).setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class ContactPopupFragment extends Fragment {
                 int i = 0;
                 for (String type: types) {
                     if("EMAIL".equals(type)) {
-                        pager.K(i, true);
+                        pager.setCurrentItem(i, true);
                         break;
                     }
                     i++;
@@ -355,7 +355,7 @@ public class ContactPopupFragment extends Fragment {
                 int i = 0;
                 for (String type: types) {
                     if("WHATSAPP".equals(type)) {
-                        pager.K(i, true);
+                        pager.setCurrentItem(i, true);
                         break;
                     }
                     i++;
@@ -424,23 +424,23 @@ public class ContactPopupFragment extends Fragment {
     }
 
     @Override
-    public void O0(final View view, Bundle savedInstanceState) {
-        super.O0(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupContent(rootView);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // If contact_id is missing, 0 is passed to the lookup. rootView is inflated only when a
         // contact is found; otherwise this returns null.
-        if(v() != null) {
+        if(getArguments() != null) {
             long contactId = 0;
-            if(v().containsKey("contact_id")){
-                contactId = v().getLong("contact_id");
+            if(getArguments().containsKey("contact_id")){
+                contactId = getArguments().getLong("contact_id");
             }
 
-            contact = ContactHelper.getContactWithTimeout(x(), contactId);
+            contact = ContactHelper.getContactWithTimeout(getContext(), contactId);
             if(contact != null) {
                 rootView = inflater.inflate(R.layout.popup_fragment, container, false);
             }
@@ -452,7 +452,7 @@ public class ContactPopupFragment extends Fragment {
     /**
      * Maps each page position to the row list of the channel at that position in types.
      */
-    private class ContactPagerAdapter extends s {
+    private class ContactPagerAdapter extends FragmentPagerAdapter {
         final int pageCount;
         /**
          * Keys run from 0 to types.size()-1 in types order, matching the positions used by the
@@ -460,7 +460,7 @@ public class ContactPopupFragment extends Fragment {
          */
         final Map<Integer, List<View>> pageViews = new HashMap<>();
 
-        ContactPagerAdapter(n fm, List<String> types) {
+        ContactPagerAdapter(FragmentManager fm, List<String> types) {
             super(fm, 1); // only the current page is resumed
             pageCount = types.size();
             int i = 0;
@@ -481,12 +481,12 @@ public class ContactPopupFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Each call makes a new fragment, but it wraps the shared View list held by the popup,
             // not a copy.
             return new ContactListFragment(pageViews.get(position));

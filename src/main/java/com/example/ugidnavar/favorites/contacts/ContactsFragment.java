@@ -65,13 +65,13 @@ public class ContactsFragment extends Fragment {
     private boolean selectAllActive = false;
     private View rootView;
     private boolean fetchStarredContacts;
-    private d.a.g.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private AdsAdapterWrapper adsAdapter;
-    private b.n.a.a_2.a_3<Cursor> createLoaderCallbacks() {
-        return new b.n.a.a_2.a_3<Cursor>() {
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> createLoaderCallbacks() {
+        return new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
-            public b.n.b.c_2<Cursor> b(int id, Bundle args) {
+            public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 String[] projection = ContactHelper.projection;
                 String selection =
                         "((" + projection[SELECTION_NAME_INDEX]
@@ -82,21 +82,21 @@ public class ContactsFragment extends Fragment {
                 String sortOrder =
                         projection[SELECTION_NAME_INDEX];
                 Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
-                return new b.n.b.b_2(q(), CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+                return new androidx.loader.content.CursorLoader(getActivity(), CONTENT_URI, projection, selection, selectionArgs, sortOrder);
             }
 
             @Override
-            public void a(b.n.b.c_2<Cursor> loader, Cursor data) {
+            public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
                 // Each finished load builds a new adapter and wrapper. The RecyclerView gets the
                 // wrapper's adapter, not ContactsAdapter itself.
                 adapter = new ContactsAdapter(data);
-                adsAdapter = new AdsAdapterWrapper(x());
+                adsAdapter = new AdsAdapterWrapper(getContext());
                 adsAdapter.setAdapter(adapter);
                 contactsRecyclerView.setAdapter(adsAdapter.getAdapter());
             }
 
             @Override
-            public void c(b.n.b.c_2<Cursor> loader) {
+            public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
             }
         };
     }
@@ -107,9 +107,9 @@ public class ContactsFragment extends Fragment {
      */
     private void initLoader(boolean restartLoader) {
         if (restartLoader) {
-            b.n.a.a_2.b(q()).e(0, null, createLoaderCallbacks());
+            androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(0, null, createLoaderCallbacks());
         } else {
-            b.n.a.a_2.b(q()).c(0, null, createLoaderCallbacks());
+            androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(0, null, createLoaderCallbacks());
         }
     }
 
@@ -125,8 +125,8 @@ public class ContactsFragment extends Fragment {
     private void checkPermissionsAndLoad() {
         // Runtime permission requests apply only from API 23. The answer comes back with
         // PERMISSIONS_REQUEST_TYPE.
-        if (Build.VERSION.SDK_INT >= 23 && !AppActions.hasPermissions(x(), AppActions.getRequiredPermissions())) {
-            o1(AppActions.getRequiredPermissions(), PERMISSIONS_REQUEST_TYPE);
+        if (Build.VERSION.SDK_INT >= 23 && !AppActions.hasPermissions(getContext(), AppActions.getRequiredPermissions())) {
+            requestPermissions(AppActions.getRequiredPermissions(), PERMISSIONS_REQUEST_TYPE);
         } else {
             setupToolbarAndSelectAll();
         }
@@ -136,9 +136,9 @@ public class ContactsFragment extends Fragment {
         // Single-element arrays let the Callable pass results out, since it can only capture
         // effectively final locals.
         Collection<DBContact>[] contactsArray = new Collection[1];
-        FragmentUtils.showTemporaryProgress(w());
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
         final boolean[] showWidget = {false};
-        d.a.b_2.e(new Callable<String>() {
+        io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 if (selectAllCheckBox.isChecked() || selectAllActive) {
@@ -149,7 +149,7 @@ public class ContactsFragment extends Fragment {
                     String sortOrder =
                             projection[SELECTION_NAME_INDEX];
                     Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
-                    Cursor cursor = x().getApplicationContext().getContentResolver().query(CONTENT_URI, projection, selection, null, sortOrder);
+                    Cursor cursor = getContext().getApplicationContext().getContentResolver().query(CONTENT_URI, projection, selection, null, sortOrder);
                     if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                         boolean isAll = selectAllCheckBox.isChecked();
                         cursor.moveToFirst();
@@ -159,7 +159,7 @@ public class ContactsFragment extends Fragment {
                             int counter = 0;
                             do {
                                 long contactID = cursor.getInt(cursor.getColumnIndex(ContactHelper.projection[SELECTION_ID_INDEX]));
-                                DBContact contact = ContactHelper.getContact(x().getApplicationContext(), contactID);
+                                DBContact contact = ContactHelper.getContact(getContext().getApplicationContext(), contactID);
                                 contactsArray[0].add(contact);
                                 counter++;
                                 // Only the first 31 rows are turned into DBContact here. With 100
@@ -167,7 +167,7 @@ public class ContactsFragment extends Fragment {
                                 // on the 31st row, is then handed to ContactSyncTasks.saveAll and
                                 // the loop stops.
                                 if (counter > 30 && size > 30) {
-                                    new ContactSyncTasks().saveAll(x().getApplicationContext(), cursor);
+                                    new ContactSyncTasks().importContacts(getContext().getApplicationContext(), cursor);
                                     break;
                                 }
                             } while (cursor.moveToNext());
@@ -182,13 +182,13 @@ public class ContactsFragment extends Fragment {
                                 // In select-all mode without the box ticked, a row is kept if it
                                 // was picked explicitly or not excluded.
                                 if (selectedContacts.containsKey(contactId) || !deselectedIds.contains(contactId)) {
-                                    DBContact contact = ContactHelper.getContact(x().getApplicationContext(), contactId);
+                                    DBContact contact = ContactHelper.getContact(getContext().getApplicationContext(), contactId);
                                     contactsArray[0].add(contact);
                                 }
                                 // The same 30-row limit as the full branch applies. Past it, the
                                 // cursor and both selection sets go to saveFiltered.
                                 if (counter > 30 && size > 30) {
-                                    new ContactSyncTasks().saveFiltered(x().getApplicationContext(), cursor, selectedContacts, deselectedIds);
+                                    new ContactSyncTasks().importFilteredContacts(getContext().getApplicationContext(), cursor, selectedContacts, deselectedIds);
                                     break;
                                 }
                             } while (cursor.moveToNext());
@@ -198,49 +198,49 @@ public class ContactsFragment extends Fragment {
                     // With more than 30 single picks, contactsArray[0] stays null. Nothing is
                     // inserted below and showWidget stays false.
                     if (selectedContacts.size() > 30) {
-                        new ContactSyncTasks().saveSelected(x().getApplicationContext(), selectedContacts);
+                        new ContactSyncTasks().importContactMap(getContext().getApplicationContext(), selectedContacts);
                     } else
                         contactsArray[0] = selectedContacts.values();
                 }
                 // The insert and the widget flag depend only on what was collected in this method.
                 if (contactsArray[0] != null && !contactsArray[0].isEmpty()) {
                     showWidget[0] = true;
-                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase()
+                    DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase()
                             .contactDao().insertAll(contactsArray[0]);
                 }
                 // The returned string is ignored; only the side effects and the flags matter.
                 return "DummyString";
             }
-        }).i(d.a.l.a_2.a())
-                .f(d.a.f.b.a_2.a())
-                .d(new d.a.j.h.a_2())
-                .a(new d.a.d_2<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void b(d.a.g.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void h(String s) {
-                        FragmentUtils.removeFragments(w());
+                    public void onNext(String s) {
+                        FragmentUtils.removeFragments(getChildFragmentManager());
                         // A widget update is sent only if contacts were inserted here.
                         if (showWidget[0]) {
-                            AppActions.sendWidgetUpdate(x());
+                            AppActions.sendWidgetUpdate(getContext());
                         }
                         // notifyDone is called only when q() implements ActionCallback.
-                        if (q() instanceof ActionCallback) {
-                            ActionCallback listener = (ActionCallback) q();
+                        if (getActivity() instanceof ActionCallback) {
+                            ActionCallback listener = (ActionCallback) getActivity();
                             listener.notifyDone();
                         }
-                        q().finish();
+                        getActivity().finish();
                     }
 
                     @Override
-                    public void g(Throwable e) {
+                    public void onError(Throwable e) {
                     }
                 });
 
@@ -256,7 +256,7 @@ public class ContactsFragment extends Fragment {
             public void onClick(View view) {
 
                 if (searchView != null) {
-                    InputMethodManager imm = (InputMethodManager) q().getApplicationContext().
+                    InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 }
@@ -269,10 +269,10 @@ public class ContactsFragment extends Fragment {
                     deselectedIds.clear();
                     selectAllActive = false;
                 }
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         });
-        ((androidx.appcompat.app.c_2) q()).K((Toolbar) rootView.findViewById(R.id.my_toolbar));
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.my_toolbar));
         loadContacts(false);
     }
 
@@ -283,42 +283,42 @@ public class ContactsFragment extends Fragment {
         if (fetchStarredContacts) {
             final boolean[] ok = {false};
             int[] count = new int[1];
-            d.a.b_2.e(new Callable<String>() {
+            io.reactivex.Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() {
 
-                    List<DBContact> favorites = ContactHelper.getStarredContacts(x());
+                    List<DBContact> favorites = ContactHelper.getStarredContacts(getContext());
                     if (!favorites.isEmpty()) {
                         count[0] = favorites.size();
                         ok[0] = true;
-                        DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().insertAll(favorites);
+                        DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().insertAll(favorites);
                     }
                     return "DummyString";
                 }
-            }).i(d.a.l.a_2.a())
-                    .f(d.a.f.b.a_2.a())
-                    .d(new d.a.j.h.a_2())
-                    .a(new d.a.d_2<String>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .subscribe(new io.reactivex.Observer<String>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void b(d.a.g.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void h(String s) {
+                        public void onNext(String s) {
                             // The toast appears only when at least one starred contact was found.
                             // The count is shown after a leading space.
                             if (ok[0]) {
-                                AppActions.showIconToast(x(), R.drawable.ic_star_border_white_24dp, " " + count[0]);
+                                AppActions.showIconToast(getContext(), R.drawable.ic_star_border_white_24dp, " " + count[0]);
                             }
                         }
 
                         @Override
-                        public void g(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });
@@ -329,7 +329,7 @@ public class ContactsFragment extends Fragment {
 
 
     @Override
-    public void J0(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                    String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_TYPE: {
@@ -344,13 +344,13 @@ public class ContactsFragment extends Fragment {
                 }
                 if (granted) setupToolbarAndSelectAll();
                 else
-                    AppActions.showToast(x(), S(R.string.permission_contacts_rationale));
+                    AppActions.showToast(getContext(), getString(R.string.permission_contacts_rationale));
             }
         }
     }
 
 
-    class ContactsAdapter extends RecyclerView.g<RecyclerView.d0> {
+    class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Cursor cursor;
         private int nameIndex;
         private int idIndex;
@@ -371,7 +371,7 @@ public class ContactsFragment extends Fragment {
         }
 
         @Override
-        public ContactsAdapter.ContactViewHolder y(ViewGroup parent, int viewType) {
+        public ContactsAdapter.ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View dataView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.contacts_list_item, parent, false);
@@ -382,14 +382,14 @@ public class ContactsFragment extends Fragment {
          * A closed cursor also yields an empty list rather than an exception.
          */
         @Override
-        public int k() {
+        public int getItemCount() {
             if (cursor != null && !cursor.isClosed())
                 return cursor.getCount();
             return 0;
         }
 
         @Override
-        public void w(final RecyclerView.d0 viewHolder, int i) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
             cursor.moveToPosition(i);
             String userName = cursor.getString(nameIndex);
             // The timestamp field carries the contact id here, not a time. bind reads it back as
@@ -403,7 +403,7 @@ public class ContactsFragment extends Fragment {
             entryVH.bind(bbb);
         }
 
-        class ContactViewHolder extends RecyclerView.d0 {
+        class ContactViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView contactImage;
             private final TextView contactName;
@@ -441,13 +441,13 @@ public class ContactsFragment extends Fragment {
                 // ignored.
                 if (timedLabel != null) {
                     if (contactCheckBox.isChecked()) {
-                        DBContact contact = ContactHelper.buildContact(ContactsFragment.this.x(), contactId);
+                        DBContact contact = ContactHelper.getContact(ContactsFragment.this.getContext(), contactId);
                         selectedContacts.put(contactId, contact);
                         deselectedIds.remove(contactId);
 
-                        List<String> numbers = ContactHelper.getContactPhones(ContactsFragment.this.x(), contactId);
-                        List<String> emails = ContactHelper.getContactEmails(ContactsFragment.this.x(), contactId);
-                        List<String> whatsAppNumbers = ContactHelper.getWhatsAppNumbers(ContactsFragment.this.x(), contactId);
+                        List<String> numbers = ContactHelper.getContactPhones(ContactsFragment.this.getContext(), contactId);
+                        List<String> emails = ContactHelper.getContactEmails(ContactsFragment.this.getContext(), contactId);
+                        List<String> whatsAppNumbers = ContactHelper.getWhatsAppNumbers(ContactsFragment.this.getContext(), contactId);
 
                         // The dialog opens only when there is more than one phone number, email or
                         // WhatsApp number to choose from.
@@ -456,11 +456,11 @@ public class ContactsFragment extends Fragment {
                             telInfoList.put("PHONE_NUMBER", numbers);
                             telInfoList.put("EMAIL", emails);
                             telInfoList.put("WHATSAPP", whatsAppNumbers);
-                            new QuickActionDialog(contact, telInfoList, ContactsFragment.this.q(), false, false).start();
+                            new QuickActionDialog(contact, telInfoList, ContactsFragment.this.getActivity(), false, false).start();
                         }
 
                         // This highlight must match the one bind uses for selected rows.
-                        itemView.setBackgroundColor(b.g.e.a_2.d(b.g.d.e.f_2.a(ContactsFragment.this.M(), R.color.darker_gray, null), 40));
+                        itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
                     } else {
                         selectedContacts.remove(contactId);
                         deselectedIds.add(contactId);
@@ -477,17 +477,17 @@ public class ContactsFragment extends Fragment {
                 timedLabel = r;
                 contactId = r.timestamp;
                 contactName.setText(r.label);
-                ContactHelper.loadContactImage(a.getContext(), r.timestamp,
-                        contactImage, false, ContactsFragment.this.x().getResources().getDimensionPixelOffset(R.dimen._78sdp), ContactsFragment.this.x().getResources().getDimensionPixelOffset(R.dimen._78sdp));
+                ContactHelper.loadContactImage(itemView.getContext(), r.timestamp,
+                        contactImage, false, ContactsFragment.this.getContext().getResources().getDimensionPixelOffset(R.dimen._78sdp), ContactsFragment.this.getContext().getResources().getDimensionPixelOffset(R.dimen._78sdp));
                 // Holders are reused, so the checkbox and background are reset on every bind from
                 // isSelected.
                 if (isSelected(r.timestamp)) {
                     contactCheckBox.setChecked(true);
-                    a.setBackgroundColor(b.g.e.a_2.d(b.g.d.e.f_2.a(ContactsFragment.this.M(), R.color.darker_gray, null), 40));
+                    itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
 
                 } else {
                     contactCheckBox.setChecked(false);
-                    a.setBackgroundColor(Color.TRANSPARENT);
+                    itemView.setBackgroundColor(Color.TRANSPARENT);
 
                 }
             }
@@ -495,58 +495,58 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem searchItem;
         inflater.inflate(R.menu.search_menu, menu);
         searchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) q().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.
-                    getSearchableInfo(q().getComponentName()));
-            SearchView.l queryTextListener = new SearchView.l() {
+                    getSearchableInfo(getActivity().getComponentName()));
+            SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     searchQuery = query;
                     loadContacts(true);
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
 
                     return true;
                 }
             };
             searchView.setOnQueryTextListener(queryTextListener);
         }
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (v() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
             // Defaults to false when the argument is absent.
-            fetchStarredContacts = v().containsKey(FETCH_STARRED_CONTACTS) ? v().getBoolean(FETCH_STARRED_CONTACTS) : false;
+            fetchStarredContacts = getArguments().containsKey(FETCH_STARRED_CONTACTS) ? getArguments().getBoolean(FETCH_STARRED_CONTACTS) : false;
         }
-        z1(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.contacts_list, container, false);
         contactsRecyclerView = rootView.findViewById(R.id.rv_contact_list);
-        contactsRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        contactsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+        contactsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contactsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         contactsRecyclerView.setHasFixedSize(true);
         adapter = new ContactsAdapter();
         contactsRecyclerView.setAdapter(adapter);
-        androidx.recyclerview.widget.g mDividerItemDecoration = new androidx.recyclerview.widget.g(x(), 1);
-        mDividerItemDecoration.n(b.a.k.a.a_2.d(x(), R.drawable.screen_background_black));
-        contactsRecyclerView.h(mDividerItemDecoration);
+        androidx.recyclerview.widget.DividerItemDecoration mDividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
+        mDividerItemDecoration.setDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.screen_background_black));
+        contactsRecyclerView.addItemDecoration(mDividerItemDecoration);
 
         ((Button) rootView.findViewById(R.id.button_Cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q().finish();
+                getActivity().finish();
             }
         });
 
@@ -562,15 +562,15 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // disposable holds only the most recently started background task, since each one
         // overwrites it. adsAdapter is null until the first load finishes.
-        if (disposable != null && !disposable.f())
-            disposable.c();
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
         if (adsAdapter != null) {
             adsAdapter.destroy();
         }
-        super.u0();
+        super.onDestroy();
     }
 
 }

@@ -14,7 +14,7 @@ import com.quamelio.favorites.free.R;
  */
 public class ProgressFragment extends Fragment {
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.progressbar, container, false);
     }
 }

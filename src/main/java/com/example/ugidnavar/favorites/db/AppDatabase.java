@@ -2,10 +2,10 @@ package com.example.ugidnavar.favorites.db;
 
 import android.content.Context;
 
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends j {
+public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance;
     private final static Object lock = new Object();
@@ -17,11 +17,11 @@ public abstract class AppDatabase extends j {
     public static AppDatabase getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                j.a_2<AppDatabase> builder = i.a(context.getApplicationContext(),
+                RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                         AppDatabase.class,
                         "myfavcontactsdb");
-                builder.b();
-                instance = builder.a();
+                builder.fallbackToDestructiveMigration();
+                instance = builder.build();
             }
         }
         return instance;

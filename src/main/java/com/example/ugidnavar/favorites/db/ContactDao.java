@@ -2,7 +2,7 @@ package com.example.ugidnavar.favorites.db;
 
 import android.database.Cursor;
 
-import b.q.a.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,7 +19,7 @@ public interface ContactDao {
 
     public abstract void deleteAll(Collection<DBContact> contacts);
 
-    public abstract Cursor rawQuery(e_2 query);
+    public abstract Cursor rawQuery(SupportSQLiteQuery query);
 
     public abstract DBContact getById(long id);
 

@@ -2,12 +2,12 @@ package com.example.ugidnavar.favorites.db;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import b.q.a.e_2;
-import b.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,70 +15,70 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ContactDaoImpl implements ContactDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<DBContact> __insertionAdapterOfDBContact;
+  private final androidx.room.EntityInsertionAdapter<DBContact> __insertionAdapterOfDBContact;
 
-  private final androidx.room.b_2<DBContact> __deletionAdapterOfDBContact;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<DBContact> __deletionAdapterOfDBContact;
 
-  private final androidx.room.b_2<DBContact> __updateAdapterOfDBContact;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<DBContact> __updateAdapterOfDBContact;
 
-  private final p __preparedStmtOfClearAll;
+  private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  public ContactDaoImpl(j __db) {
+  public ContactDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDBContact = new androidx.room.c_2<DBContact>(__db) {
+    this.__insertionAdapterOfDBContact = new androidx.room.EntityInsertionAdapter<DBContact>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE means a contact whose contact_id already exists is skipped without error,
         // leaving the stored row as it was.
         return "INSERT OR IGNORE INTO `myfavcontactstable` (`contact_id`,`name`,`phone_number`,`phone_email`,`whatsapp_number`,`phone_priority`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, DBContact value) {
+      public void bind(SupportSQLiteStatement stmt, DBContact value) {
         // Positions 1–6 follow the column order of the INSERT. Reordering either the columns or
         // these bindings breaks the mapping. Each text field has its own null branch.
-        stmt.J(1, value.getContactId());
+        stmt.bindLong(1, value.getContactId());
         if (value.getName() == null) {
-          stmt.r(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getPhoneNumber() == null) {
-          stmt.r(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getPhoneNumber());
+          stmt.bindString(3, value.getPhoneNumber());
         }
         if (value.getPhoneEmail() == null) {
-          stmt.r(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.getPhoneEmail());
+          stmt.bindString(4, value.getPhoneEmail());
         }
         if (value.getWhatsappNumber() == null) {
-          stmt.r(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.getWhatsappNumber());
+          stmt.bindString(5, value.getWhatsappNumber());
         }
-        stmt.J(6, value.getPhonePriority());
+        stmt.bindLong(6, value.getPhonePriority());
       }
     };
-    this.__deletionAdapterOfDBContact = new androidx.room.b_2<DBContact>(__db) {
+    this.__deletionAdapterOfDBContact = new androidx.room.EntityDeletionOrUpdateAdapter<DBContact>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only contact_id is bound. The other fields of the passed contact play no part in the
         // delete.
         return "DELETE FROM `myfavcontactstable` WHERE `contact_id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, DBContact value) {
-        stmt.J(1, value.getContactId());
+      public void bind(SupportSQLiteStatement stmt, DBContact value) {
+        stmt.bindLong(1, value.getContactId());
       }
     };
-    this.__updateAdapterOfDBContact = new androidx.room.b_2<DBContact>(__db) {
+    this.__updateAdapterOfDBContact = new androidx.room.EntityDeletionOrUpdateAdapter<DBContact>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // contact_id is bound twice. Position 7 selects the row and position 1 writes the same
         // value back, so this update never changes an id. A contact with no matching row changes
         // nothing.
@@ -86,35 +86,35 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public void g(f_2 stmt, DBContact value) {
-        stmt.J(1, value.getContactId());
+      public void bind(SupportSQLiteStatement stmt, DBContact value) {
+        stmt.bindLong(1, value.getContactId());
         if (value.getName() == null) {
-          stmt.r(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getPhoneNumber() == null) {
-          stmt.r(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getPhoneNumber());
+          stmt.bindString(3, value.getPhoneNumber());
         }
         if (value.getPhoneEmail() == null) {
-          stmt.r(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.getPhoneEmail());
+          stmt.bindString(4, value.getPhoneEmail());
         }
         if (value.getWhatsappNumber() == null) {
-          stmt.r(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.getWhatsappNumber());
+          stmt.bindString(5, value.getWhatsappNumber());
         }
-        stmt.J(6, value.getPhonePriority());
-        stmt.J(7, value.getContactId());
+        stmt.bindLong(6, value.getPhonePriority());
+        stmt.bindLong(7, value.getContactId());
       }
     };
-    this.__preparedStmtOfClearAll = new p(__db) {
+    this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM myfavcontactstable";
         return _query;
       }
@@ -125,29 +125,29 @@ public final class ContactDaoImpl implements ContactDao {
   public void insertAll(Collection<DBContact> favContacts) {
     // c() is called before the try and g() in finally, so g() runs even if a contact fails. r() is
     // reached only after every contact in the collection has been processed.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDBContact.h(favContacts);
-      __db.r();
+      __insertionAdapterOfDBContact.insert(favContacts);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<DBContact> getAll() {
     final String _sql = "SELECT * FROM myfavcontactstable";
-    final m _statement = m.M(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContactId = androidx.room.s.b_2.b(_cursor, "contact_id");
-      final int _cursorIndexOfName = androidx.room.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfPhoneNumber = androidx.room.s.b_2.b(_cursor, "phone_number");
-      final int _cursorIndexOfPhoneEmail = androidx.room.s.b_2.b(_cursor, "phone_email");
-      final int _cursorIndexOfWhatsappNumber = androidx.room.s.b_2.b(_cursor, "whatsapp_number");
-      final int _cursorIndexOfPhonePriority = androidx.room.s.b_2.b(_cursor, "phone_priority");
+      final int _cursorIndexOfContactId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "contact_id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfPhoneNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+      final int _cursorIndexOfPhoneEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_email");
+      final int _cursorIndexOfWhatsappNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "whatsapp_number");
+      final int _cursorIndexOfPhonePriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_priority");
       // The list is sized from the row count. An empty table returns an empty list, never null.
       final List<DBContact> _result = new ArrayList<DBContact>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -167,44 +167,44 @@ public final class ContactDaoImpl implements ContactDao {
     } finally {
       // The cursor is closed and the statement released even if mapping a row throws.
       _cursor.close();
-      _statement.Z();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll(Collection<DBContact> contacts) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfDBContact.i(contacts);
-      __db.r();
+      __deletionAdapterOfDBContact.handleMultiple(contacts);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public Cursor rawQuery(e_2 query) {
+  public Cursor rawQuery(SupportSQLiteQuery query) {
     // The query runs as given, and this method does not close the returned cursor; that is left to
     // the caller.
-    return __db.p(query);
+    return __db.query(query);
   }
 
   @Override
   public DBContact getById(long id) {
     final String _sql = "SELECT * FROM myfavcontactstable WHERE contact_id = ?";
-    final m _statement = m.M(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.J(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = androidx.room.s.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfContactId = androidx.room.s.b_2.b(_cursor, "contact_id");
-      final int _cursorIndexOfName = androidx.room.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfPhoneNumber = androidx.room.s.b_2.b(_cursor, "phone_number");
-      final int _cursorIndexOfPhoneEmail = androidx.room.s.b_2.b(_cursor, "phone_email");
-      final int _cursorIndexOfWhatsappNumber = androidx.room.s.b_2.b(_cursor, "whatsapp_number");
-      final int _cursorIndexOfPhonePriority = androidx.room.s.b_2.b(_cursor, "phone_priority");
+      final int _cursorIndexOfContactId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "contact_id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfPhoneNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+      final int _cursorIndexOfPhoneEmail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_email");
+      final int _cursorIndexOfWhatsappNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "whatsapp_number");
+      final int _cursorIndexOfPhonePriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "phone_priority");
       final DBContact _result;
       // Only the first row is read. contact_id is the primary key, so at most one row can match.
       if (_cursor.moveToFirst()) {
@@ -221,49 +221,49 @@ public final class ContactDaoImpl implements ContactDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Z();
+      _statement.release();
     }
   }
 
   @Override
   public void clearAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is obtained before the transaction and handed back with f in the finally
     // block, after g.
-    final f_2 _stmt = __preparedStmtOfClearAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    __db.beginTransaction();
     try {
       // Removes every row without touching the table schema.
-      _stmt.n();
-      __db.r();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfClearAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClearAll.release(_stmt);
     }
   }
 
   @Override
   public void updateAll(Collection<DBContact> contacts) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfDBContact.i(contacts);
-      __db.r();
+      __updateAdapterOfDBContact.handleMultiple(contacts);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(DBContact contact) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // OR ABORT applies here. A contact whose contact_id has no row leaves the table unchanged.
-      __updateAdapterOfDBContact.h(contact);
-      __db.r();
+      __updateAdapterOfDBContact.handle(contact);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -18,19 +18,19 @@ public class AddContactsActivity extends AppCompatActivity
         implements PermissionFragment.PermissionCallback {
 
     private void showContactsFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.p(R.id.contactsFragment, new ContactsFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.contactsFragment, new ContactsFragment());
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onGranted() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         PermissionFragment fragment =
                 PermissionFragment.newInstance(AppActions.getRequiredPermissions());
         if (fragment != null) {
-            fragmentTransaction.o(fragment);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
         // The list is shown even when newInstance returns null.
         showContactsFragment();
@@ -52,11 +52,11 @@ public class AddContactsActivity extends AppCompatActivity
         if (!AppActions.hasPermissions(
                 getApplicationContext(), AppActions.getRequiredPermissions())) {
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-            fragmentTransaction.p(
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(
                     R.id.permissionRequestFragmentId,
                     PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
         } else {
             showContactsFragment();

@@ -14,9 +14,9 @@ import com.quamelio.favorites.free.R;
 public class DeleteContactsActivity extends AppCompatActivity {
 
     private void showDeleteFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.p(R.id.contactsFragment, new DeleteContactsFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.contactsFragment, new DeleteContactsFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -35,21 +35,21 @@ public class PopupActivity extends AppCompatActivity {
             // Only the intent is checked. Its extras may still be null and are handed on as they
             // are.
             if (intent != null) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = new ContactPopupFragment();
-                fragment.x1(intent.getExtras());
-                fragmentTransaction.p(R.id.popupFragment, fragment);
-                fragmentTransaction.h();
+                fragment.setArguments(intent.getExtras());
+                fragmentTransaction.replace(R.id.popupFragment, fragment);
+                fragmentTransaction.commit();
             }
 
         } else {
 
             FragmentTransaction fragmentTransaction =
-                    getSupportFragmentManager().l();
-            fragmentTransaction.p(
+                    getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(
                     R.id.permissionRequestFragmentId,
                     PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
     }
 }

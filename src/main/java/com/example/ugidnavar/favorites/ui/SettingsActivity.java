@@ -46,9 +46,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         setFinishOnTouchOutside(true);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.p(R.id.settings, new SettingsFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.settings, new SettingsFragment());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -65,31 +65,31 @@ public class SettingsActivity extends AppCompatActivity {
             implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
         private void updateSortSummary(Preference preference) {
-            int direction = SettingsPrefs.getContactsSortDirection(x());
+            int direction = SettingsPrefs.getContactsSortDirection(getContext());
             String summary;
 
             // A direction of 1 shows descending and 2 shows custom. Any other value, including
             // unknown ones, shows ascending.
             switch (direction) {
                 case 1:
-                    summary = x().getString(R.string.sort_summary_descending);
+                    summary = getContext().getString(R.string.sort_summary_descending);
                     break;
                 case 2:
-                    summary = x().getString(R.string.sort_summary_custom);
+                    summary = getContext().getString(R.string.sort_summary_custom);
                     break;
                 default:
-                    summary = x().getString(R.string.sort_summary_ascending);
+                    summary = getContext().getString(R.string.sort_summary_ascending);
                     break;
             }
 
-            preference.x0(summary);
+            preference.setSummary(summary);
         }
 
         @Override
-        public void K0() {
-            super.K0();
+        public void onResume() {
+            super.onResume();
 
-            Preference sortPref = findPreference(x().getString(
+            Preference sortPref = findPreference(getContext().getString(
                     R.string.PREF_KEY_CONTACTS_SORT_DIRECTION));
             // The summary is left unchanged when no preference has this key.
             if (sortPref != null) {
@@ -98,82 +98,82 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void M0() {
-            super.M0();
+        public void onStart() {
+            super.onStart();
             // Registration here must stay paired with the removal in N0, or the listener keeps
             // receiving changes.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void N0() {
+        public void onStop() {
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-            super.N0();
+            super.onStop();
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.settings_preferences, rootKey);
 
-            getPreferenceManager().r(x().getString(R.string.SHARED_PREF_NAME));
-            getPreferenceManager().q(Context.MODE_PRIVATE);
+            getPreferenceManager().setSharedPreferencesName(getContext().getString(R.string.SHARED_PREF_NAME));
+            getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 
             // Each of these keys must exist in settings_preferences. The result of findPreference
             // is used without a null check, so a missing key throws NullPointerException.
-            findPreference(x().getString(R.string.PREF_KEY_RATE_APP)).setOnPreferenceClickListener(this);
-            findPreference(x().getString(R.string.PREF_KEY_CONTACT_ME)).setOnPreferenceClickListener(this);
-            findPreference(x().getString(R.string.PREF_KEY_PRIVACY)).setOnPreferenceClickListener(this);
-            findPreference(x().getString(R.string.PREF_KEY_CONTACTS_SORT_DIRECTION)).setOnPreferenceClickListener(this);
+            findPreference(getContext().getString(R.string.PREF_KEY_RATE_APP)).setOnPreferenceClickListener(this);
+            findPreference(getContext().getString(R.string.PREF_KEY_CONTACT_ME)).setOnPreferenceClickListener(this);
+            findPreference(getContext().getString(R.string.PREF_KEY_PRIVACY)).setOnPreferenceClickListener(this);
+            findPreference(getContext().getString(R.string.PREF_KEY_CONTACTS_SORT_DIRECTION)).setOnPreferenceClickListener(this);
         }
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // Keys are compared in order against preference.t(). The first match handles the
             // click.
-            if (x().getResources().getString(R.string.PREF_KEY_RATE_APP).equals(preference
-                    .t())) {
-                AppActions.rateApp(x());
+            if (getContext().getResources().getString(R.string.PREF_KEY_RATE_APP).equals(preference
+                    .getKey())) {
+                AppActions.rateApp(getContext());
                 return true;
             }
 
-            if (x().getResources().getString(R.string.PREF_KEY_CONTACT_ME).equals(
-                    preference.t())) {
-                ContactHelper.sendEmail(x(), "SUPPORT@FAVORITES.EXAMPLE");
+            if (getContext().getResources().getString(R.string.PREF_KEY_CONTACT_ME).equals(
+                    preference.getKey())) {
+                ContactHelper.sendEmail(getContext(), "SUPPORT@FAVORITES.EXAMPLE");
                 return true;
             }
 
-            if (x().getResources().getString(R.string.PREF_KEY_PRIVACY).equals(preference
-                    .t())) {
-                AppActions.openDocument(x());
+            if (getContext().getResources().getString(R.string.PREF_KEY_PRIVACY).equals(preference
+                    .getKey())) {
+                AppActions.openDocument(getContext());
                 return true;
             }
 
             // The sort key opens SortActivity and counts an ad, but it still returns false, unlike
             // the other keys.
-            if (x().getResources().getString(R.string.PREF_KEY_CONTACTS_SORT_DIRECTION)
-                    .equals(preference.t())) {
-                Intent intent = new Intent(x(), SortActivity.class);
+            if (getContext().getResources().getString(R.string.PREF_KEY_CONTACTS_SORT_DIRECTION)
+                    .equals(preference.getKey())) {
+                Intent intent = new Intent(getContext(), SortActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                x().startActivity(intent);
+                getContext().startActivity(intent);
 
-                AdUtils.countAndShowAd(x());
+                AdUtils.countAndShowAd(getContext());
             }
             return false;
         }
 
         @Override
-        public void j0(Bundle savedInstanceState) {
-            super.j0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             RecyclerView listView = getListView();
             // Keeps the scrollbar visible instead of letting it fade.
             listView.setScrollbarFadingEnabled(false);
 
             DividerItemDecoration itemDecoration =
-                    new DividerItemDecoration(x(), DividerItemDecoration.VERTICAL);
-            itemDecoration.setDrawable(AppCompatResources.getDrawable(x(),
+                    new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+            itemDecoration.setDrawable(AppCompatResources.getDrawable(getContext(),
                                                                                          R.drawable.screen_background_black));
-            listView.h(itemDecoration);
+            listView.addItemDecoration(itemDecoration);
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.quamelio.favorites.free.R;
 
 /**
- * Swipe-to-confirm dialog. Dragging the start image onto the end image opts out of everything,
+ * Swipe-to-confirm dialog. Dragging the start image onto the end image toggles the sort direction,
  * refreshes the widget and closes the screen.
  */
 public class SwipeButtonActivity extends AppCompatActivity {
@@ -74,7 +74,7 @@ public class SwipeButtonActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                // After a completed swipe, later events are not consumed, so the opt-out cannot
+                // After a completed swipe, later events are not consumed, so the toggle cannot
                 // run twice before finish takes effect.
                 if (swiped[0]) {
                     return false;
@@ -118,7 +118,7 @@ public class SwipeButtonActivity extends AppCompatActivity {
                             buttonLayout.setBackgroundResource(R.drawable
                                                                        .background_radius_swipe_button_confirmed);
 
-                            AppActions.optOutAll(getApplicationContext());
+                            AppActions.toggleSortDirection(getApplicationContext());
                             AppActions.sendWidgetUpdate(getApplicationContext());
                             finish();
                             return false;

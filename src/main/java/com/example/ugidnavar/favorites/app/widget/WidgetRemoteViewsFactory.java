@@ -47,7 +47,7 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cursor = DatabaseManager.getInstance(context).getDatabase().s().d(new b.q.a.a_2("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(context)));
+                cursor = DatabaseManager.getInstance(context).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(context)));
                 cursor.moveToFirst();
                 countDownLatch.countDown();
             }

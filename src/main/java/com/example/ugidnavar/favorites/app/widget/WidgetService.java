@@ -56,9 +56,9 @@ public class WidgetService extends RemoteViewsService {
             // fragments already added.
             if (savedInstanceState == null) {
                 if (!AppActions.hasPermissions(getApplicationContext(), AppActions.getRequiredPermissions())) {
-                    FragmentTransaction fragmentTransaction = t().l();
-                    fragmentTransaction.p(R.id.permissionRequestFragmentId, PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.permissionRequestFragmentId, PermissionFragment.newInstance(AppActions.getRequiredPermissions()));
+                    fragmentTransaction.commit();
                 } else {
                     showContactsFragment();
                 }
@@ -81,10 +81,10 @@ public class WidgetService extends RemoteViewsService {
             Intent intent = new Intent();
             // The throwaway Intent only serves to build the extras bundle that carries this flag.
             intent.putExtra("FETCH_STARRED_CONTACTS", true);
-            contactsFragment.x1(intent.getExtras());
-            FragmentTransaction fragmentTransaction = t().l();
-            fragmentTransaction.p(R.id.contactsFragment, contactsFragment);
-            fragmentTransaction.h();
+            contactsFragment.setArguments(intent.getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.contactsFragment, contactsFragment);
+            fragmentTransaction.commit();
         }
 
         @Override
@@ -99,11 +99,11 @@ public class WidgetService extends RemoteViewsService {
 
         @Override
         public void onGranted() {
-            FragmentTransaction fragmentTransaction = t().l();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             PermissionFragment permissionFragment = PermissionFragment.newInstance(AppActions.getRequiredPermissions());
             if (permissionFragment != null) {
-                fragmentTransaction.o(permissionFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.remove(permissionFragment);
+                fragmentTransaction.commit();
             }
             showContactsFragment();
         }
@@ -148,7 +148,7 @@ public class WidgetService extends RemoteViewsService {
                 // not only the ids in the intent.
                 case Intent.ACTION_BOOT_COMPLETED:
                 case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
-                case AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS:
+                case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
                     WidgetUpdater.updateAllWidgets(context);
                     break;
                 case "com.acme.favorites.widget.REFRESH":
@@ -158,9 +158,9 @@ public class WidgetService extends RemoteViewsService {
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
                     TextView v = toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
-                        v.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a_2.d(context, R.drawable.ic_complete), null, null, null);
+                        v.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_complete), null, null, null);
                         v.setCompoundDrawablePadding(0);
-                        v.setBackgroundColor(b.g.d.b_2.c(context, R.color.c5));
+                        v.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.c5));
                     }
 
                     toast.show();

@@ -33,7 +33,7 @@ public class AppActions {
         // below SDK 23 all permissions are granted at install time from the manifest
         if (Build.VERSION.SDK_INT >= 23)
             for (String permission : permissions)
-                if (b.g.d.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
 
         return true;
@@ -135,14 +135,14 @@ public class AppActions {
     }
 
     public static void showTitledDialog(Activity activity, int titleId,
-                                        int iconId, androidx.appcompat.app.b_2.a_2 builder) {
+                                        int iconId, androidx.appcompat.app.AlertDialog.Builder builder) {
         LayoutInflater inflater =
                 (LayoutInflater) activity.getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View titleLayout = inflater.inflate(R.layout.alert_title, null, false);
 
         ((TextView) titleLayout.findViewById(R.id.title_Text)).setText(titleId);
         ((AppCompatImageView) titleLayout.findViewById(R.id.title_image)).setImageResource(iconId);
-        builder.e(titleLayout);
+        builder.setCustomTitle(titleLayout);
     }
 
     public static void showIconToast(Context context, int icon, String text) {
@@ -155,10 +155,10 @@ public class AppActions {
             if (message != null) {
                 message.setText(text + "   ");
                 message.setGravity(Gravity.CENTER);
-                message.setCompoundDrawablesWithIntrinsicBounds(b.a.k.a.a_2.d(context, icon),
+                message.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, icon),
                         null, null, null); //Set Icon
                 message.setCompoundDrawablePadding(0);
-                message.setBackgroundColor(b.g.d.b_2.c(context, R.color.c5));
+                message.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.c5));
             }
         }
         toast.show();

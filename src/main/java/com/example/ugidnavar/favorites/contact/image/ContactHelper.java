@@ -32,9 +32,9 @@ import com.example.ugidnavar.favorites.actions.ClassNames;
 import com.example.ugidnavar.favorites.db.DBContact;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.model.StringBucket;
-import com.squareup.picasso.q;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.quamelio.favorites.free.R;
 
 import java.io.File;
@@ -252,7 +252,7 @@ public class ContactHelper {
         Callable<DBContact> callable = new Callable<DBContact>() {
             @Override
             public DBContact call() {
-                return DatabaseManager.getInstance(context).getDatabase().contactDao().getContactById(contactID);
+                return DatabaseManager.getInstance(context).getDatabase().contactDao().getById(contactID);
             }
         };
         Future<DBContact> dbContactFuture = service.submit(callable);
@@ -424,29 +424,29 @@ public class ContactHelper {
 
     // Fetches the contact images in the background and shows the best one, or the default image.
     public static void loadContactImage(final Context context, final long contactID, final ImageView imageView, final boolean contactImage, final int width, final int height) {
-        d.a.b_2<Map<ImageType, Bitmap>> fetchImagesObservable = d.a.b_2.e(new Callable<Map<ImageType, Bitmap>>() {
+        io.reactivex.Observable<Map<ImageType, Bitmap>> fetchImagesObservable = io.reactivex.Observable.fromCallable(new Callable<Map<ImageType, Bitmap>>() {
             @Override
             public Map<ImageType, Bitmap> call() {
                 return fetchContactImages(contactImage, contactID, SettingsPrefs.getBitmapRoundAction(context), width, height);
             }
         });
 
-        fetchImagesObservable.i(d.a.l.a_2.a())
-                .f(d.a.f.b.a_2.a())
-                .d(new d.a.j.h.a_2())
-                .a(new d.a.d_2<Map<ImageType, Bitmap>>() {
+        fetchImagesObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(new io.reactivex.Observer<Map<ImageType, Bitmap>>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b(d.a.g.b_2 objectObservable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable objectObservable) {
 
                     }
 
                     @Override
-                    public void h(Map<ImageType, Bitmap> bitmapMap) {
+                    public void onNext(Map<ImageType, Bitmap> bitmapMap) {
                         // This uses the same preference order as getContactBitmap: display photo,
                         // thumbnail, then the default image.
                         if (bitmapMap.get(ImageType.DISPLAY) != null) {
@@ -461,7 +461,7 @@ public class ContactHelper {
                     }
 
                     @Override
-                    public void g(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
                 });
@@ -471,25 +471,25 @@ public class ContactHelper {
         Bitmap bitmapImage = null;
         try {
             Uri contactImagePath = ContactHelper.getBitmapUri(context, R.drawable.ic_contact, bitmapRoundAction, bitmapSize, borderSize);
-            y picassoRequest = u.g().i(contactImagePath);
-            picassoRequest.g();
-            picassoRequest.i(contactImagePath.toString());
-            picassoRequest.j(new CircleTransformer(bitmapRoundAction, bitmapSize, borderSize));
+            RequestCreator picassoRequest = Picasso.get().load(contactImagePath);
+            picassoRequest.noFade();
+            picassoRequest.stableKey(contactImagePath.toString());
+            picassoRequest.transform(new CircleTransformer(bitmapRoundAction, bitmapSize, borderSize));
             if (imageView != null) {
-                picassoRequest.e(imageView, new com.squareup.picasso.e_2() {
+                picassoRequest.into(imageView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         // This callback puts the locally drawn default on the view, so the view
                         // does not depend on reading the cached file.
                         imageView.setImageBitmap(ContactHelper.drawableToRoundedBitmap(context, R.drawable.ic_contact, bitmapRoundAction, bitmapSize, borderSize));
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                     }
                 });
             } else {
-                bitmapImage = picassoRequest.c();
+                bitmapImage = picassoRequest.get();
             }
             // With an ImageView, bitmapImage is still null at this point, so the locally drawn
             // default is returned. Without one, it replaces a null result from c().
@@ -621,11 +621,11 @@ public class ContactHelper {
 
         @Override
         public Bitmap call() throws IOException {
-            y picassoRequest = u.g().i(uri);
-            picassoRequest.g();
-            picassoRequest.f(q.NO_CACHE, q.NO_STORE);
-            picassoRequest.j(new CircleTransformer(radius, width, height));
-            return picassoRequest.c();
+            RequestCreator picassoRequest = Picasso.get().load(uri);
+            picassoRequest.noFade();
+            picassoRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            picassoRequest.transform(new CircleTransformer(radius, width, height));
+            return picassoRequest.get();
         }
     }
 }

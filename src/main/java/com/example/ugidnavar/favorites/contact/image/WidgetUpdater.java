@@ -58,7 +58,7 @@ public class WidgetUpdater {
             remoteViews.setImageViewResource(viewId, drawableId);
         } else {
             // older RemoteViews cannot load vector drawables, so draw it into a bitmap
-            Drawable drawable = b.a.k.a.a_2.d(context, drawableId);
+            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
@@ -182,31 +182,31 @@ public class WidgetUpdater {
         // Stored values below 65 are raised to 65 before being passed on with each colour.
         if (transparency < 65) transparency = 65;
 
-        int transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context,
+        int transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
                         R.color.c2),
                 transparency);
         remoteView.setInt(R.id.addMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context,
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
                         R.color.c3),
                 transparency);
         remoteView.setInt(R.id.deleteMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context,
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
                         color),
                 transparency);
         remoteView.setInt(R.id.sortMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context, R.color.c21), transparency);
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c21), transparency);
         remoteView.setInt(R.id.swapMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context, R.color.darker_gray), transparency);
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.darker_gray), transparency);
         remoteView.setInt(R.id.settingsMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context, R.color.c5), transparency);
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c5), transparency);
         remoteView.setInt(R.id.refreshMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = b.g.e.a_2.d(b.g.d.b_2.c(context, R.color.c7), transparency);
+        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c7), transparency);
         remoteView.setInt(R.id.shareMenu, "setBackgroundColor", transparentColor);
 
 

@@ -28,10 +28,10 @@ public class SwapDirectContactActivity extends AppCompatActivity implements Perm
      * onCreate and onGranted reach here.
      */
     private void showContactsFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment contactsFragment = new SwapDirectContactsFragment();
-        transaction.p(R.id.contactsFragment, contactsFragment);
-        transaction.h();
+        transaction.replace(R.id.contactsFragment, contactsFragment);
+        transaction.commit();
     }
 
     public void setChangesMade(boolean changesMade) {
@@ -46,11 +46,11 @@ public class SwapDirectContactActivity extends AppCompatActivity implements Perm
         if (!AppActions.hasPermissions(getApplicationContext(),
                 AppActions.getRequiredPermissions()
         )) {
-            FragmentTransaction transaction = getSupportFragmentManager().l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment permissionRequestFragment = PermissionFragment.newInstance(
                     AppActions.getRequiredPermissions());
-            transaction.p(R.id.permissionRequestFragmentId, permissionRequestFragment);
-            transaction.h();
+            transaction.replace(R.id.permissionRequestFragmentId, permissionRequestFragment);
+            transaction.commit();
         } else {
             showContactsFragment();
         }
@@ -69,13 +69,13 @@ public class SwapDirectContactActivity extends AppCompatActivity implements Perm
     @Override
     public void onGranted() {
 
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PermissionFragment permissionRequestFragment=PermissionFragment.newInstance(
                 AppActions.getRequiredPermissions());
         // newInstance is called just above, so this check only guards against it returning null.
         if(permissionRequestFragment!=null) {
-            transaction.o(permissionRequestFragment);
-            transaction.h();
+            transaction.remove(permissionRequestFragment);
+            transaction.commit();
         }
         showContactsFragment();
     }

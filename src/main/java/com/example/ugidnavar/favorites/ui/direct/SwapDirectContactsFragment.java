@@ -30,7 +30,7 @@ import com.example.ugidnavar.favorites.adapter.SwapContactAdapter;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
-import d.a.g.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.Callable;
 
@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 public class SwapDirectContactsFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private b_2 disposable;
+    private Disposable disposable;
     private SearchView searchView = null;
     private SwapContactAdapter adapter;
     /**
@@ -54,7 +54,7 @@ public class SwapDirectContactsFragment extends Fragment {
      * onCreateView.
      */
     private void showContacts(Cursor cursor) {
-        adapter = new SwapContactAdapter(q(), cursor);
+        adapter = new SwapContactAdapter(getActivity(), cursor);
         recyclerView.setAdapter(adapter);
     }
 
@@ -63,42 +63,42 @@ public class SwapDirectContactsFragment extends Fragment {
      * keeps only the handle from the latest load.
      */
     private void loadContacts() {
-        FragmentUtils.showLoading(w());
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
 
         // With query "an" the bound pattern is "%an%", which matches names containing "an"
         // anywhere. The sort order is read from SettingsPrefs on every load.
-        d.a.b_2.e(new Callable<Cursor>() {
+        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
 
                 // the search text is passed as a bound argument
-                return DatabaseManager.getInstance(x()).getDatabase().contactDao()
-                        .queryContacts(new b.q.a.a_2("Select * from myfavcontactstable where name " +
+                return DatabaseManager.getInstance(getContext()).getDatabase().contactDao()
+                        .rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable where name " +
                         " LIKE ? ORDER BY " +
-                        SettingsPrefs.getSortOrder(x().getApplicationContext()),
+                        SettingsPrefs.getSortOrder(getContext().getApplicationContext()),
                         new Object[]{"%" + query + "%"}));
             }
-        }).i(d.a.l.a_2.a())
-                .f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).
-                a(new d.a.d_2<Cursor>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).
+                subscribe(new io.reactivex.Observer<Cursor>() {
                     @Override
-                    public void b(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable=d;
                     }
 
                     @Override
-                    public void h(Cursor cursor) {
-                        FragmentUtils.hideLoading(w());
+                    public void onNext(Cursor cursor) {
+                        FragmentUtils.removeFragments(getChildFragmentManager());
                         showContacts(cursor);
                     }
 
                     @Override
-                    public void a()
+                    public void onComplete()
                     {
                     }
 
                     @Override
-                    public void g(Throwable e)
+                    public void onError(Throwable e)
                     {
                     }
                 });
@@ -110,7 +110,7 @@ public class SwapDirectContactsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.search_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) q().
+        SearchManager searchManager = (SearchManager) getActivity().
                 getSystemService(Context.SEARCH_SERVICE);
         // The menu item or its action view can be missing. The listener is only wired when a
         // SearchView exists.
@@ -119,10 +119,10 @@ public class SwapDirectContactsFragment extends Fragment {
         }
         if (searchView != null) {
             // Search configuration is looked up by the host activity's component name.
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(q().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     // Every text change starts a new query.
                     query = newText;
                     loadContacts();
@@ -130,7 +130,7 @@ public class SwapDirectContactsFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return true;
                 }
             };
@@ -142,7 +142,7 @@ public class SwapDirectContactsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must run before the menu is built so onCreateOptionsMenu is reached for this fragment.
-        z1(true);
+        setHasOptionsMenu(true);
 
         //root view
         View view = inflater.inflate(R.layout.sort_fragment, container, false);
@@ -153,32 +153,32 @@ public class SwapDirectContactsFragment extends Fragment {
         //The text view that will inform the user to swap contact
         TextView helpText = view.findViewById(R.id.helpText);
         helpText.setVisibility(View.VISIBLE);
-        helpText.setText(x().getResources().getString(R.string.swap_direct_msg));
-        helpText.startAnimation(AnimationUtils.loadAnimation(x(), R.anim.text_animation));
+        helpText.setText(getContext().getResources().getString(R.string.swap_direct_msg));
+        helpText.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_animation));
 
         //take care of the grid layout
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) x().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // Column count is the screen width in pixels divided by the cell dimension, truncated. For
         // example, 1080 / 200 = 5.4 gives 5 columns, and the partial cell is dropped.
         int devWidth = metrics.widthPixels;
         //might be different for diff devices
-        float cellWidth = x().getResources().getDimension(R.dimen._71sdp);
+        float cellWidth = getContext().getResources().getDimension(R.dimen._71sdp);
         //column Count for the dev
         int columnCount = (int) (devWidth / cellWidth);
         //calculation is over
-        GridLayoutManager layoutManager = new GridLayoutManager(x(), columnCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Gives the grid an adapter before the first load finishes. showContacts later puts a
         // cursor-backed one in its place.
-        adapter = new SwapContactAdapter(q());
+        adapter = new SwapContactAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         //take care of the toolbar, set this as the action bar
         Toolbar mToolBar = view.findViewById(R.id.my_toolbar);
-        ((AppCompatActivity) q()).setSupportActionBar(mToolBar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolBar);
         Button ok_Button = view.findViewById(R.id.okButton);
         // Only one button is offered here. The cancel button is relabelled as close.
         ok_Button.setVisibility(View.GONE);
@@ -190,15 +190,15 @@ public class SwapDirectContactsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // adapter is set right after recyclerView in onCreateView, so a non-null recyclerView
         // means there is an adapter to release.
         if (recyclerView != null) {
             adapter.release();
         }
-        if (disposable != null && !disposable.f()) {
-            disposable.c();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

@@ -17,10 +17,10 @@ import com.quamelio.favorites.free.R;
 public class SortActivity extends AppCompatActivity implements PermissionFragment.PermissionCallback {
 
     private void showSortFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment contactsFragment = new SortFragment();
-        transaction.p(R.id.contactsFragment, contactsFragment);
-        transaction.h();
+        transaction.replace(R.id.contactsFragment, contactsFragment);
+        transaction.commit();
     }
 
     @Override
@@ -31,11 +31,11 @@ public class SortActivity extends AppCompatActivity implements PermissionFragmen
         if (!AppActions.hasPermissions(getApplicationContext(),
                 AppActions.getRequiredPermissions()
         )) {
-            FragmentTransaction transaction = getSupportFragmentManager().l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment permissionRequestFragment = PermissionFragment.newInstance(
                     AppActions.getRequiredPermissions());
-            transaction.p(R.id.permissionRequestFragmentId, permissionRequestFragment);
-            transaction.h();
+            transaction.replace(R.id.permissionRequestFragmentId, permissionRequestFragment);
+            transaction.commit();
         } else {
             showSortFragment();
         }
@@ -51,13 +51,13 @@ public class SortActivity extends AppCompatActivity implements PermissionFragmen
     @Override
     public void onGranted() {
 
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PermissionFragment permissionRequestFragment = PermissionFragment.newInstance(
                 AppActions.getRequiredPermissions());
         // newInstance is called just above, so this only guards against a null return.
         if (permissionRequestFragment != null) {
-            transaction.o(permissionRequestFragment);
-            transaction.h();
+            transaction.remove(permissionRequestFragment);
+            transaction.commit();
         }
         showSortFragment();
     }

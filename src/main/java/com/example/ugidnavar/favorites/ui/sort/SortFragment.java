@@ -28,7 +28,7 @@ import com.example.ugidnavar.favorites.db.DBContact;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
-import d.a.g.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 public class SortFragment extends Fragment implements DragListener, SortSaveListener {
 
     private RecyclerView recyclerView;
-    private b_2 disposable;
+    private Disposable disposable;
     private SortableContactAdapter sortAdapter;
     private ItemTouchHelper touchHelper;
     /**
@@ -67,43 +67,43 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
      * Loads every contact, sorted by the order stored in SettingsPrefs.
      */
     private void loadSortedContacts() {
-        FragmentUtils.showLoading(w());
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
 
-        d.a.b_2.e(new Callable<Cursor>() {
+        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
 
-                return DatabaseManager.getInstance(x()).getDatabase().contactDao()
-                        .queryContacts(new b.q.a.a_2("Select * from myfavcontactstable ORDER BY " +
-                        SettingsPrefs.getSortOrder(x().getApplicationContext())));
+                return DatabaseManager.getInstance(getContext()).getDatabase().contactDao()
+                        .rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " +
+                        SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
             }
-        }).i(d.a.l.a_2.a())
-                .f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2())
-                .a(new d.a.d_2<Cursor>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(new io.reactivex.Observer<Cursor>() {
                     @Override
-                    public void b(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void h(Cursor cursor) {
-                        FragmentUtils.hideLoading(w());
+                    public void onNext(Cursor cursor) {
+                        FragmentUtils.removeFragments(getChildFragmentManager());
                         showContacts(cursor);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void g(Throwable e) {
+                    public void onError(Throwable e) {
                     }
                 });
     }
 
     private void showContacts(Cursor cursor) {
         // The fragment is passed twice, once as the DragListener and once as the SortSaveListener.
-        sortAdapter = new SortableContactAdapter(x(), cursor, this, orderedIds,
+        sortAdapter = new SortableContactAdapter(getContext(), cursor, this, orderedIds,
                 this);
         //attach touch helper to enable drag and drop
         attachTouchHelper();
@@ -122,51 +122,51 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
                 positions.put(id, sortVal);
                 sortVal++;
             }
-            d.a.b_2.e(new Callable<String>() {
+            io.reactivex.Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() {
 
                     // The whole table is read, and every row is rewritten with its looked-up
                     // position.
-                    List<DBContact> contacts = DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().getAllContacts();
+                    List<DBContact> contacts = DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().getAll();
 
 
                     for (DBContact contact : contacts) {
 
-                        contact.setSortOrder(positions.get(contact.getId()));
+                        contact.setPhonePriority(positions.get(contact.getContactId()));
                     }
-                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().updateContacts(contacts);
+                    DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().updateAll(contacts);
                     // The returned string carries no data.
                     return "DummyString";
                 }
-            }).i(d.a.l.a_2.a())
-                    .f(d.a.f.b.a_2.a())
-                    .d(new d.a.j.h.a_2())
-                    .a(new d.a.d_2<String>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .subscribe(new io.reactivex.Observer<String>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void b(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void h(String s) {
-                            AppActions.sendWidgetUpdate(x().getApplicationContext());
-                            q().finish();
+                        public void onNext(String s) {
+                            AppActions.sendWidgetUpdate(getContext().getApplicationContext());
+                            getActivity().finish();
                         }
 
                         @Override
-                        public void g(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
 
                     });
         } else {
-            q().finish();
+            getActivity().finish();
         }
     }
 
@@ -180,7 +180,7 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
      */
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.H(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -197,25 +197,25 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
         //The text view that will inform the user how to sort contacts
         TextView helpText = view.findViewById(R.id.helpText);
         helpText.setVisibility(View.VISIBLE);
-        helpText.setText(x().getResources().getString(R.string.sort_msg));
-        helpText.startAnimation(AnimationUtils.loadAnimation(x(), R.anim.text_animation));
+        helpText.setText(getContext().getResources().getString(R.string.sort_msg));
+        helpText.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.text_animation));
 
 
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) x().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int devWidth = metrics.widthPixels;
         //might be different for diff devices
-        float cellWidth = x().getResources().getDimension(R.dimen._71sdp);
+        float cellWidth = getContext().getResources().getDimension(R.dimen._71sdp);
         //column Count for the dev
         int columnCount = (int) (devWidth / cellWidth);
         //calculation is over
-        GridLayoutManager layoutManager = new GridLayoutManager(x(), columnCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Placeholder adapter until loadSortedContacts delivers a cursor.
-        sortAdapter = new SortableContactAdapter(x());
+        sortAdapter = new SortableContactAdapter(getContext());
         recyclerView.setAdapter(sortAdapter);
 
 
@@ -245,14 +245,14 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // sortAdapter is set right after recyclerView in onCreateView, so it is non-null here.
         if (recyclerView != null) {
-            sortAdapter.release();
+            sortAdapter.closeCursor();
         }
-        if (disposable != null && !disposable.f()) {
-            disposable.c();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -32,7 +33,7 @@ import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.adapter.FragmentUtils;
 import com.example.ugidnavar.favorites.db.DBContact;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
-import com.quamelio.adslibrary.ads.adapter.AdAdapterManager;
+import com.quamelio.adslibrary.ads.adapter.AdsAdapterWrapper;
 import com.quamelio.favorites.free.R;
 
 import java.util.ArrayList;
@@ -47,17 +48,17 @@ import java.util.concurrent.Callable;
  * Lets the user pick contacts from myfavcontactstable, with name search, a select-all box and
  * per-row ticks, and stores the choice on OK.
  */
-public class ContactsFragment extends Fragment {
+public class DeleteContactsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private String searchQuery = "";
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private View rootView;
 
-    private AdAdapterManager adManager;
+    private AdsAdapterWrapper adManager;
 
     private SearchView searchView = null;
-    private d.a.g.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     /**
      * selectedContacts holds rows ticked by hand and deselectedIds holds rows unticked by hand. A
@@ -79,25 +80,25 @@ public class ContactsFragment extends Fragment {
      * only hand-ticked rows are saved. When done, progress is removed and the activity finishes.
      */
     private void saveSelection() {
-        FragmentUtils.showTemporaryProgress(w());
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
         // One-element arrays let the anonymous Callable set values that the result callback reads
         // later.
         final Collection<DBContact> contacts[] = new Collection[]{null};
 
         final boolean changed[] = {false};
 
-        d.a.b_2.e(new Callable<String>() {
+        io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
 
                 //First save the updated contacts preference to the database... Then update the widget.
                 if (selectAllBox.isChecked()) {
                     changed[0] = true;
-                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().selectAllContacts();
+                    DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().clearAll();
                 } else if (selectAll) {
                     //Reset and do with selected ids
 
-                    Cursor queryCursor = DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().rawQuery(new b.q.a.a_2("Select contact_id from myfavcontactstable"));
+                    Cursor queryCursor = DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select contact_id from myfavcontactstable"));
                     if (queryCursor != null && !queryCursor.isClosed() && queryCursor.getCount() > 0) {
 
                         // The cursor must be on the first row because the loop reads before it
@@ -123,7 +124,7 @@ public class ContactsFragment extends Fragment {
 
                                 //SAVING CONTACTS PREF to ids in database
                                 ContactSyncTasks task = new ContactSyncTasks();
-                                task.saveContactIds(x().getApplicationContext(), queryCursor, selectedContacts, deselectedIds);
+                                task.saveContactIds(getContext().getApplicationContext(), queryCursor, selectedContacts, deselectedIds);
 
                                 handedOver = true;
                                 break;
@@ -133,7 +134,7 @@ public class ContactsFragment extends Fragment {
                         } while (queryCursor.moveToNext());
 
                         if (!handedOver) {
-                            DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contacts[0]); //SAVING CONTACTS PREF to ids in database
+                            DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().deleteAll(contacts[0]); //SAVING CONTACTS PREF to ids in database
                         }
 
                     }
@@ -146,36 +147,36 @@ public class ContactsFragment extends Fragment {
                 // leaves it false.
                 if (contacts[0] != null && !contacts[0].isEmpty()) {
                     changed[0] = true;
-                    DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().saveSelectedContacts(contacts[0]);
+                    DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().deleteAll(contacts[0]);
                 }
 
 
                 // The result value is ignored; only completion matters.
                 return "DummyString";
             }
-        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).a(new d.a.d_2<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void h(String string) {
-                FragmentUtils.removeFragments(w());
+            public void onNext(String string) {
+                FragmentUtils.removeFragments(getChildFragmentManager());
                 //update widget
                 if (changed[0]) {
-                    AppActions.sendWidgetUpdate(x());
+                    AppActions.sendWidgetUpdate(getContext());
                 }
-                q().finish();
+                getActivity().finish();
             }
 
             @Override
-            public void b(d.a.g.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 subscription = d;
             }
 
             @Override
-            public void g(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
@@ -196,7 +197,7 @@ public class ContactsFragment extends Fragment {
         // The RecyclerView shows the adapter wrapped by the ad manager, not the contact adapter
         // itself.
         adapter = new ContactsAdapter(contacts);
-        adManager = new AdAdapterManager(q());
+        adManager = new AdsAdapterWrapper(getActivity());
         adManager.setAdapter(adapter);
         recyclerView.setAdapter(adManager.getAdapter());
     }
@@ -210,7 +211,7 @@ public class ContactsFragment extends Fragment {
                 // Hides the keyboard that the search field may have opened.
                 if (searchView != null) {
                     InputMethodManager inputMethodManager =
-                            (InputMethodManager) q().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
                             searchView.getWindowToken(), 0);
                 }
@@ -224,34 +225,34 @@ public class ContactsFragment extends Fragment {
                     deselectedIds.clear();
                     selectAll = false;
                 }
-                adapter.p();
+                adapter.notifyDataSetChanged();
             }
         });
         Toolbar myToolbar = rootView.findViewById(R.id.my_toolbar);
-        ((AppCompatActivity) q()).setSupportActionBar(myToolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(myToolbar);
         //Populate the view
         loadContacts();
     }
 
     private void loadContacts() {
-        FragmentUtils.showTemporaryProgress(w());
-        d.a.b_2.e(new Callable<Cursor>() {
+        FragmentUtils.showTemporaryProgress(getChildFragmentManager());
+        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
                 // The query text is bound as a parameter, so quotes in it are not read as SQL. A %
                 // or _ typed by the user still acts as a wildcard.
                 String sql = "Select contact_id,name from myfavcontactstable where name  LIKE ?";
-                return DatabaseManager.getInstance(x().getApplicationContext()).getDatabase().contactDao().rawQuery(new b.q.a.a_2(sql, new Object[]{"%" + searchQuery + "%"}));
+                return DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery(sql, new Object[]{"%" + searchQuery + "%"}));
             }
-        }).i(d.a.l.a_2.a()).f(d.a.f.b.a_2.a()).d(new d.a.j.h.a_2()).a(new d.a.d_2<Cursor>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<Cursor>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void h(Cursor alBuddy) {
-                FragmentUtils.removeFragments(w());
+            public void onNext(Cursor alBuddy) {
+                FragmentUtils.removeFragments(getChildFragmentManager());
                 // Each query builds a new adapter. The selection lives in the fragment's fields,
                 // so it survives a new search.
                 setAdapterFromCursor(alBuddy);
@@ -259,31 +260,31 @@ public class ContactsFragment extends Fragment {
             }
 
             @Override
-            public void b(d.a.g.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 subscription = d;
             }
 
             @Override
-            public void g(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }
 
     @Override
-    public void s0(Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.search_menu, menu);
 
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) q().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         if (searchViewItem != null) {
             searchView = (SearchView) searchViewItem.getActionView();
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(q().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             SearchView.OnQueryTextListener querytextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newQuery) {
+                public boolean onQueryTextSubmit(String newQuery) {
                     // Each call starts a new query with the latest text.
                     searchQuery = newQuery;
                     loadContacts();
@@ -292,41 +293,41 @@ public class ContactsFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     return true;
                 }
             };
             searchView.setOnQueryTextListener(querytextListener);
 
         }
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.contacts_list, container, false);
 
         recyclerView = rootView.findViewById(R.id.rv_contact_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // This empty adapter shows nothing until the first query returns.
         adapter = new ContactsAdapter();
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(x(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.setDrawable(b.a.k.a.a_2.d(x(), R.drawable.screen_background_black));
-        recyclerView.h(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.screen_background_black));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
 
         Button cancelBtn = rootView.findViewById(R.id.button_Cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().finish();
+                getActivity().finish();
             }
         });
 
@@ -344,16 +345,16 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // Only the last stored subscription is disposed here, because each query or save
         // overwrites the field.
-        if (subscription != null && !subscription.f()) {
-            subscription.c(); //Close subscription
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose(); //Close subscription
         }
         if (adManager != null) {
             adManager.destroy();
         }
-        super.u0();
+        super.onDestroy();
     }
 
     class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -444,7 +445,7 @@ public class ContactsFragment extends Fragment {
                         deselectedIds.remove(contactId);
                         dbContact.setContactId(contactId);
                         itemView.setBackgroundColor(
-                                b.g.e.a_2.d(b.g.d.e.f_2.a(M(), R.color.darker_gray, null), 40));
+                                androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
                     } else {
                         selectedContacts.remove(contactId);
                         deselectedIds.add(contactId);
@@ -462,12 +463,12 @@ public class ContactsFragment extends Fragment {
                 this.contactId = contact.getContactId();
                 contactName.setText(contact.getName());
 
-                ContactHelper.loadContactImage(itemView.getContext(), contact.getContactId(), contactImage, false, x().getResources().getDimensionPixelOffset(R.dimen._43sdp), x().getResources().getDimensionPixelOffset(R.dimen._43sdp));
+                ContactHelper.loadContactImage(itemView.getContext(), contact.getContactId(), contactImage, false, getContext().getResources().getDimensionPixelOffset(R.dimen._43sdp), getContext().getResources().getDimensionPixelOffset(R.dimen._43sdp));
 
                 if (isContactSelected(contact.getContactId())) {
                     contactCheckBox.setChecked(true);
                     itemView.setBackgroundColor(
-                            b.g.e.a_2.d(b.g.d.e.f_2.a(M(), R.color.darker_gray, null), 40));
+                            androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
                 } else {
                     contactCheckBox.setChecked(false);
                     itemView.setBackgroundColor(Color.TRANSPARENT);
