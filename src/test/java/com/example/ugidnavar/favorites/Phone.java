@@ -1,0 +1,112 @@
+package com.example.ugidnavar.favorites;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+
+import com.android.contacts.PhoneContactsProvider;
+import com.example.ugidnavar.favorites.db.AppDatabase;
+import com.example.ugidnavar.favorites.db.DatabaseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: the phone a user holds. Registers the contacts stand-in, puts contacts on it,
+ * grants the permissions as the user would, and waits for work the app runs off the main thread.
+ */
+public final class Phone {
+
+    /** Clears the app's database singletons left by an earlier test and registers the contacts. */
+    public static void setUp() {
+        try {
+            for (Class<?> type : new Class<?>[]{AppDatabase.class, DatabaseManager.class}) {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+    }
+
+    /** Adds a contact with its phone numbers and returns its id. */
+    public static long addContact(String name, boolean starred, String... numbers) {
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        contact.put(ContactsContract.Contacts.STARRED, starred ? 1 : 0);
+        long id = insert(ContactsContract.Contacts.CONTENT_URI, contact);
+        long rawId = addRawContact(id, null);
+        for (String number : numbers) {
+            addData(rawId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number);
+        }
+        return id;
+    }
+
+    public static void addEmail(long contactId, String address) {
+        addData(addRawContact(contactId, null), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, address);
+    }
+
+    /** WhatsApp keeps its own raw contact whose data holds "<number>@s.whatsapp.net". */
+    public static void addWhatsApp(long contactId, String number) {
+        addData(addRawContact(contactId, "com.whatsapp"), "vnd.android.cursor.item/vnd.com.whatsapp.profile", number + "@s.whatsapp.net");
+    }
+
+    private static long addRawContact(long contactId, String accountType) {
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.CONTACT_ID, contactId);
+        raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, accountType);
+        return insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+    }
+
+    private static void addData(long rawId, String mimeType, String value) {
+        ContentValues data = new ContentValues();
+        data.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        data.put(ContactsContract.Data.MIMETYPE, mimeType);
+        data.put(ContactsContract.Data.DATA1, value);
+        insert(ContactsContract.Data.CONTENT_URI, data);
+    }
+
+    private static long insert(Uri uri, ContentValues values) {
+        ContentResolver resolver = app().getContentResolver();
+        return Long.parseLong(resolver.insert(uri, values).getLastPathSegment());
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads post to it. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
