@@ -2,7 +2,8 @@
 # Run by the pom before compiling. Maven puts no AAR on a class path, so this unzips each AAR the
 # build copied to target/aars, puts its classes in target/classes, links src/main/res with every
 # AAR's res by Debian's aapt (R for the app and each library package) and tells Robolectric where
-# the linked resources and manifest are.
+# the linked resources and the manifest are (without the manifest's path it reads a wrong
+# targetSdkVersion).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -22,4 +23,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I /usr/share/android-framework-res/framework-res.apk \
     -J $t/generated-sources/r -F $t/favorites.ap_
-echo "android_resource_apk=$PWD/$t/favorites.ap_" > $t/test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$t/favorites.ap_" "$PWD/src/main/AndroidManifest.xml" \
+    > $t/test-classes/com/android/tools/test_config.properties
