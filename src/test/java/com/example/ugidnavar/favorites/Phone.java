@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.TextView;
+import android.widget.Toast;
 
 
 import com.android.contacts.PhoneContactsProvider;
@@ -17,6 +20,9 @@ import com.example.ugidnavar.favorites.db.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -107,6 +113,25 @@ public final class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Text toasts as the platform makes them for an app that targets API 29: with a view holding
+     * android.R.id.message, which Robolectric's Toast leaves out. Tests that read a toast's view
+     * take it with {@code @Config(shadows = Phone.LegacyToast.class)}.
+     */
+    @Implements(Toast.class)
+    public static class LegacyToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            toast.setView(message);
+            toast.setDuration(duration);
+            return toast;
         }
     }
 }

@@ -183,7 +183,7 @@ public class AppActions {
      */
     public static void sendWidgetUpdate(Context context) {
         Intent updateIntent = new Intent();
-        updateIntent.setAction("com.example.favorites.widget.updateBroadcast");
+        updateIntent.setAction("com.appmaker.favorites.widget.updateBroadcast");
         if (context != null) {
             context.sendBroadcast(updateIntent);
         }
