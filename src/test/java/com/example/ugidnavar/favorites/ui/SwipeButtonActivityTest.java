@@ -57,7 +57,7 @@ public class SwipeButtonActivityTest {
             SwipeButtonActivity activity = swipe(1, false);
             assertEquals(toggle[1], SettingsPrefs.getContactsSortDirection(Phone.app()));
             assertTrue(activity.isFinishing());
-            assertEquals("com.example.favorites.widget.updateBroadcast",
+            assertEquals("com.appmaker.favorites.widget.updateBroadcast",
                     shadowOf(Phone.app()).getBroadcastIntents().get(0).getAction());
         }
     }
