@@ -109,7 +109,7 @@ public class WidgetUpdater {
         remoteView.setRemoteAdapter(R.id.gridView, intent);
 
         Intent itemIntent = new Intent(context, WidgetService.WidgetProvider.class);
-        itemIntent.setAction("com.example.favorites.widget.GRID_ITEM_ACTION");
+        itemIntent.setAction("com.acme.favorites.widget.GRID_ITEM_ACTION");
         itemIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         // Grid items supply fill-in intents that are merged into this broadcast template when
@@ -120,37 +120,37 @@ public class WidgetUpdater {
         // These menu intents share request code 0 and carry no widget ID. Their distinct actions
         // keep each PendingIntent separate.
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.EXTRA_ITEM_ADD_MULTI");
+        intent.setAction("com.acme.favorites.widget.EXTRA_ITEM_ADD_MULTI");
         remoteView.setOnClickPendingIntent(R.id.addMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.EXTRA_ITEM_DEL_CON");
+        intent.setAction("com.acme.favorites.widget.EXTRA_ITEM_DEL_CON");
         remoteView.setOnClickPendingIntent(R.id.deleteMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.EXTRA_ITEM_SORT_CONTACTS");
+        intent.setAction("com.acme.favorites.widget.EXTRA_ITEM_SORT_CONTACTS");
         remoteView.setOnClickPendingIntent(R.id.sortMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.EXTRA_ITEM_SWAP_DIRECT_CONTACT");
+        intent.setAction("com.acme.favorites.widget.EXTRA_ITEM_SWAP_DIRECT_CONTACT");
         remoteView.setOnClickPendingIntent(R.id.swapMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.EXTRA_ITEM_SETTINGS");
+        intent.setAction("com.acme.favorites.widget.EXTRA_ITEM_SETTINGS");
         remoteView.setOnClickPendingIntent(R.id.settingsMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.REFRESH");
+        intent.setAction("com.acme.favorites.widget.REFRESH");
         remoteView.setOnClickPendingIntent(R.id.refreshMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
         intent = new Intent(context, WidgetService.WidgetProvider.class);
-        intent.setAction("com.example.favorites.widget.SHARE");
+        intent.setAction("com.acme.favorites.widget.SHARE");
         remoteView.setOnClickPendingIntent(R.id.shareMenu,
                 PendingIntent.getBroadcast(context, 0, intent, 0));
 
