@@ -139,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements PermissionFragmen
         // Registered in onCreate and unregistered in onDestroy. Both calls must stay in these
         // callbacks so each registration has exactly one matching unregister.
         registerReceiver(this.updateReceiver, new IntentFilter("com.appmaker.favorites.widget.updateBroadcast"));
+        startService(new Intent(this, com.example.ugidnavar.favorites.app.service.ContactWatchService.class));
     }
 
     @Override
