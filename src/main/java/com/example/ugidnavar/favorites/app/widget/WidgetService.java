@@ -156,7 +156,7 @@ public class WidgetService extends RemoteViewsService {
                     // The toast has empty text. Its message view, when present, shows only the
                     // completion icon on a colored background.
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-                    TextView v = toast.getView() != null ? toast.getView().findViewById(android.R.id.message) : null;
+                    TextView v = toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
                         v.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_complete), null, null, null);
                         v.setCompoundDrawablePadding(0);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -89,13 +90,9 @@ public class WidgetServiceTest {
         return grid;
     }
 
-    /** Taps a view of the widget, then the system hands the broadcasts to a fresh provider, as to a manifest receiver. */
+    /** Taps a view of the widget; the system hands its broadcast to the manifest's receiver. */
     private Intent tap(View view) {
         view.performClick();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            new WidgetService.WidgetProvider().onReceive(app, sent);
-        }
-        shadowOf(app).clearBroadcastIntents();
         Phone.waitUntil(() -> true);
         return shadowOf(app).getNextStartedActivity();
     }
@@ -143,6 +140,7 @@ public class WidgetServiceTest {
     }
 
     @Test
+    @Config(shadows = Phone.LegacyToast.class)
     public void refreshRedrawsTheWidgetWithAToast() throws Exception {
         int id = placeWidget();
         SettingsPrefs.setContactsSortDirection(app, 1);
