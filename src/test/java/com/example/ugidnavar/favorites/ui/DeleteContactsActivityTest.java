@@ -1,0 +1,128 @@
+package com.example.ugidnavar.favorites.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.ugidnavar.favorites.Phone;
+import com.example.ugidnavar.favorites.db.DBContact;
+import com.example.ugidnavar.favorites.db.DatabaseManager;
+import com.quamelio.favorites.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteContactsActivityTest {
+
+    /** Room refuses the main thread, so the test reads and writes the table on this one. */
+    static final ExecutorService DB = Executors.newSingleThreadExecutor();
+    private DeleteContactsActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        Phone.setUp();
+    }
+
+    /** Stores favourites 1..count, opens the screen and waits for its rows. */
+    private void open(int count) throws Exception {
+        List<DBContact> favourites = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            DBContact contact = new DBContact();
+            contact.setContactId(i);
+            contact.setName("F" + i);
+            favourites.add(contact);
+        }
+        DB.submit(() -> dao().insertAll(favourites)).get();
+        activity = Robolectric.buildActivity(DeleteContactsActivity.class).setup().get();
+        list = activity.findViewById(R.id.rv_contact_list);
+        Phone.waitUntil(() -> list.getAdapter().getItemCount() > count); // rows and a banner row
+    }
+
+    private static com.example.ugidnavar.favorites.db.ContactDao dao() {
+        return DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao();
+    }
+
+    private void tick(int position) {
+        list.scrollToPosition(position);
+        Phone.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private void ok() {
+        activity.findViewById(R.id.button_OK).performClick();
+        Phone.waitUntil(activity::isFinishing);
+    }
+
+    private static List<Long> left() {
+        List<Long> left = new ArrayList<>();
+        try {
+            for (DBContact contact : DB.submit(() -> dao().getAll()).get()) {
+                left.add(contact.getContactId());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return left;
+    }
+
+    private boolean widgetUpdated() {
+        for (Intent intent : shadowOf(Phone.app()).getBroadcastIntents()) {
+            if ("com.example.favorites.widget.updateBroadcast".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tickOneThenOkDeletesIt() throws Exception {
+        open(3);
+        tick(1);
+        ok();
+        assertEquals(List.of(1L, 3L), left());
+        assertTrue(widgetUpdated());
+    }
+
+    @Test
+    public void selectAllDeletesEverything() throws Exception {
+        open(3);
+        activity.findViewById(R.id.checkBoxSelectAll).performClick();
+        ok();
+        assertEquals(List.of(), left());
+    }
+
+    /** Rows past the 30th go through ContactSyncTasks.saveContactIds, which must keep the exceptions too. */
+    @Test
+    public void selectAllWithExceptionsBeyondThirtyKeepsOnlyThem() throws Exception {
+        open(35);
+        activity.findViewById(R.id.checkBoxSelectAll).performClick();
+        tick(0);
+        tick(33);
+        ok();
+        Phone.waitUntil(() -> left().size() <= 2);
+        assertEquals(List.of(1L, 34L), left());
+    }
+
+    @Test
+    public void nothingTickedDeletesNothing() throws Exception {
+        open(3);
+        ok();
+        assertEquals(List.of(1L, 2L, 3L), left());
+        assertFalse(widgetUpdated());
+    }
+}
