@@ -33,7 +33,11 @@ import java.util.function.BooleanSupplier;
  */
 public final class Phone {
 
-    /** Clears the app's database singletons left by an earlier test and registers the contacts. */
+    /**
+     * Clears the app's database singletons left by an earlier test, registers the contacts and, as
+     * a phone does at start, creates the app's providers (Picasso's holds the context that
+     * Picasso.get() needs; Robolectric creates it only on first use).
+     */
     public static void setUp() {
         try {
             for (Class<?> type : new Class<?>[]{AppDatabase.class, DatabaseManager.class}) {
@@ -45,6 +49,7 @@ public final class Phone {
             throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        app().getContentResolver().acquireContentProviderClient(app().getPackageName() + ".com.squareup.picasso").close();
     }
 
     public static Application app() {

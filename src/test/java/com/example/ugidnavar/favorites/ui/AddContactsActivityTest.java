@@ -83,7 +83,7 @@ public class AddContactsActivityTest {
         assertEquals(2, all.size());
         assertEquals("Ann 111", all.get(0).getName() + " " + all.get(0).getPhoneNumber());
         assertEquals("Cid 333", all.get(1).getName() + " " + all.get(1).getPhoneNumber());
-        assertEquals("com.example.favorites.widget.updateBroadcast", shadowOf(Phone.app()).getBroadcastIntents().get(0).getAction());
+        assertEquals("com.appmaker.favorites.widget.updateBroadcast", shadowOf(Phone.app()).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class DeleteContactsActivityTest {
 
     private boolean widgetUpdated() {
         for (Intent intent : shadowOf(Phone.app()).getBroadcastIntents()) {
-            if ("com.example.favorites.widget.updateBroadcast".equals(intent.getAction())) {
+            if ("com.appmaker.favorites.widget.updateBroadcast".equals(intent.getAction())) {
                 return true;
             }
         }

@@ -41,9 +41,6 @@ public class PopupActivityTest {
     public void setUp() {
         Phone.setUp();
         Phone.grantPermissions();
-        // A phone creates the app's providers at start; Robolectric waits for their first use,
-        // and Picasso's provider holds the context Picasso.get() needs.
-        Phone.app().getContentResolver().acquireContentProviderClient(Phone.app().getPackageName() + ".com.squareup.picasso").close();
     }
 
     @Test

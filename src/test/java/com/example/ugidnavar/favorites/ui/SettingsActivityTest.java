@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1600dp")
 public class SettingsActivityTest {
 
-    private static final String UPDATE = "com.example.favorites.widget.updateBroadcast";
+    private static final String UPDATE = "com.appmaker.favorites.widget.updateBroadcast";
 
     @Before
     public void setUp() {
