@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.example.ugidnavar.favorites.actions.ContactsGridFragment;
 import com.example.ugidnavar.favorites.actions.IntentLauncher;
 import com.example.ugidnavar.favorites.actions.PermissionFragment;
+import com.example.ugidnavar.favorites.app.service.ContactWatchService;
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
 import com.quamelio.favorites.free.R;
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements PermissionFragmen
         // Registered in onCreate and unregistered in onDestroy. Both calls must stay in these
         // callbacks so each registration has exactly one matching unregister.
         registerReceiver(this.updateReceiver, new IntentFilter("com.appmaker.favorites.widget.updateBroadcast"));
-        startService(new Intent(this, com.example.ugidnavar.favorites.app.service.ContactWatchService.class));
+        startService(new Intent(this, ContactWatchService.class));
     }
 
     @Override

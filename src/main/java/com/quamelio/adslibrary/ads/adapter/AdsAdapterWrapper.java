@@ -22,32 +22,12 @@ public class AdsAdapterWrapper {
 
     private final WrapperAdapter wrapperAdapter = new WrapperAdapter();
     /**
-     * Every change of the wrapped adapter redraws the whole list.
+     * The wrapped adapter's notifyDataSetChanged redraws the whole list.
      */
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             wrapperAdapter.notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            onChanged();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            onChanged();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            onChanged();
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            onChanged();
         }
     };
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
