@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.ui.AddContactsActivity;
 import com.example.ugidnavar.favorites.ui.DeleteContactsActivity;
 import com.example.ugidnavar.favorites.ui.SettingsActivity;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,9 +78,11 @@ public class MainActivityTest {
     }
 
     /** Stores the phone's contact as a favourite, off the main thread as Room asks. */
-    private static void addFavourite(long contactId) throws Exception {
-        Executors.newSingleThreadExecutor().submit(() -> DatabaseManager.getInstance(Phone.app()).getDatabase()
-                .contactDao().insertAll(List.of(ContactHelper.getContact(Phone.app(), contactId)))).get();
+    private static void addFavourite(long contactId) {
+        Phone.io(() -> {
+            Phone.dao().insertAll(List.of(ContactHelper.getContact(Phone.app(), contactId)));
+            return null;
+        });
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.contacts.PhoneContactsProvider;
 import com.example.ugidnavar.favorites.db.AppDatabase;
+import com.example.ugidnavar.favorites.db.ContactDao;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,19 @@ public final class Phone {
 
     public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+    }
+
+    public static ContactDao dao() {
+        return DatabaseManager.getInstance(app()).getDatabase().contactDao();
+    }
+
+    /** Runs database work off the main thread, which Room refuses. */
+    public static <T> T io(Callable<T> work) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Adds a contact with its phone numbers and returns its id. */

@@ -15,9 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.Phone;
-import com.example.ugidnavar.favorites.db.ContactDao;
 import com.example.ugidnavar.favorites.db.DBContact;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
 import org.junit.Before;
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwapDirectContactActivityTest {
@@ -40,27 +36,14 @@ public class SwapDirectContactActivityTest {
         Phone.grantPermissions();
     }
 
-    private static ContactDao dao() {
-        return DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao();
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T io(Callable<T> work) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Puts a contact on the phone and stores it as a favourite using its first number. */
     private static long favourite(String name, String... numbers) {
         DBContact contact = new DBContact();
         contact.setContactId(Phone.addContact(name, true, numbers));
         contact.setName(name);
         contact.setPhoneNumber(numbers[0]);
-        io(() -> {
-            dao().insertAll(Collections.singletonList(contact));
+        Phone.io(() -> {
+            Phone.dao().insertAll(Collections.singletonList(contact));
             return null;
         });
         return contact.getContactId();
@@ -98,7 +81,7 @@ public class SwapDirectContactActivityTest {
         grid(activity, 1, "2").getChildAt(0).performClick();
         ListView choices = shownChoices();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
-        Phone.waitUntil(() -> "222".equals(io(() -> dao().getById(id)).getPhoneNumber()));
+        Phone.waitUntil(() -> "222".equals(Phone.io(() -> Phone.dao().getById(id)).getPhoneNumber()));
         activity.findViewById(R.id.cancelButton).performClick();
         assertEquals(1, broadcasts());
     }

@@ -16,9 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ugidnavar.favorites.MainActivity;
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
-import com.example.ugidnavar.favorites.db.ContactDao;
 import com.example.ugidnavar.favorites.db.DBContact;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
 import org.junit.Before;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortActivityTest {
@@ -47,23 +43,10 @@ public class SortActivityTest {
             contact.setName(name);
             favourites.add(contact);
         }
-        io(() -> {
-            dao().insertAll(favourites);
+        Phone.io(() -> {
+            Phone.dao().insertAll(favourites);
             return null;
         });
-    }
-
-    private static ContactDao dao() {
-        return DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao();
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T io(Callable<T> work) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(work).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -89,7 +72,7 @@ public class SortActivityTest {
         moved.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unmoved.isFinishing() && moved.isFinishing());
-        for (DBContact contact : io(() -> dao().getAll())) {
+        for (DBContact contact : Phone.io(() -> Phone.dao().getAll())) {
             assertEquals(Integer.MAX_VALUE, contact.getPhonePriority()); // 0 as stored, read back
         }
     }
