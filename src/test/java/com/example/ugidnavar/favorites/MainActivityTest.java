@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
-import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
 import com.example.ugidnavar.favorites.ui.AddContactsActivity;
 import com.example.ugidnavar.favorites.ui.DeleteContactsActivity;
@@ -77,14 +76,6 @@ public class MainActivityTest {
         return names;
     }
 
-    /** Stores the phone's contact as a favourite, off the main thread as Room asks. */
-    private static void addFavourite(long contactId) {
-        Phone.io(() -> {
-            Phone.dao().insertAll(List.of(ContactHelper.getContact(Phone.app(), contactId)));
-            return null;
-        });
-    }
-
     @Test
     @Config(shadows = Phone.LegacyToast.class)
     public void starredContactsFillTheEmptyTableAndTheGrid() {
@@ -100,8 +91,8 @@ public class MainActivityTest {
 
     @Test
     public void aTableWithFavouritesIsNotSeededAndFollowsTheStoredSortOrder() throws Exception {
-        addFavourite(Phone.addContact("Ann", false, "111"));
-        addFavourite(Phone.addContact("Zoe", false, "999"));
+        Phone.favourite(Phone.addContact("Ann", false, "111"));
+        Phone.favourite(Phone.addContact("Zoe", false, "999"));
         Phone.addContact("Cid", true, "333");
         SettingsPrefs.setContactsSortDirection(Phone.app(), 1);
         Phone.grantPermissions();
@@ -112,11 +103,11 @@ public class MainActivityTest {
 
     @Test
     public void theUpdateBroadcastReloadsTheGrid() throws Exception {
-        addFavourite(Phone.addContact("Ann", false, "111"));
+        Phone.favourite(Phone.addContact("Ann", false, "111"));
         Phone.grantPermissions();
         MainActivity activity = start().get();
         assertGrid(activity, "Ann");
-        addFavourite(Phone.addContact("Bob", false, "222"));
+        Phone.favourite(Phone.addContact("Bob", false, "222"));
         AppActions.sendWidgetUpdate(Phone.app());
         assertGrid(activity, "Ann", "Bob");
     }

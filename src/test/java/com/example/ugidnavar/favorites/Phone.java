@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 
 import com.android.contacts.PhoneContactsProvider;
+import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.db.AppDatabase;
 import com.example.ugidnavar.favorites.db.ContactDao;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -74,6 +76,15 @@ public final class Phone {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Stores the phone's contact as a favourite, as the add screen does, and returns its id. */
+    public static long favourite(long contactId) {
+        io(() -> {
+            dao().insertAll(Collections.singletonList(ContactHelper.getContact(app(), contactId)));
+            return null;
+        });
+        return contactId;
     }
 
     /** Adds a contact with its phone numbers and returns its id. */

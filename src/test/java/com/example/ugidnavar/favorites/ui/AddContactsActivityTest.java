@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.db.DBContact;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
 import org.junit.Before;
@@ -27,14 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddContactsActivityTest {
 
     /** Room refuses the main thread, so the test reads and writes the table on this one. */
-    static final ExecutorService DB = Executors.newSingleThreadExecutor();
     private AddContactsActivity activity;
     private RecyclerView list;
 
@@ -63,11 +59,7 @@ public class AddContactsActivityTest {
     }
 
     static List<DBContact> stored() {
-        try {
-            return DB.submit(() -> DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao().getAll()).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Phone.io(() -> Phone.dao().getAll());
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.db.DBContact;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
 import org.junit.Before;
@@ -22,14 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteContactsActivityTest {
 
     /** Room refuses the main thread, so the test reads and writes the table on this one. */
-    static final ExecutorService DB = Executors.newSingleThreadExecutor();
     private DeleteContactsActivity activity;
     private RecyclerView list;
 
@@ -47,14 +43,13 @@ public class DeleteContactsActivityTest {
             contact.setName("F" + i);
             favourites.add(contact);
         }
-        DB.submit(() -> dao().insertAll(favourites)).get();
+        Phone.io(() -> {
+            Phone.dao().insertAll(favourites);
+            return null;
+        });
         activity = Robolectric.buildActivity(DeleteContactsActivity.class).setup().get();
         list = activity.findViewById(R.id.rv_contact_list);
         Phone.waitUntil(() -> list.getAdapter().getItemCount() > count); // rows and a banner row
-    }
-
-    private static com.example.ugidnavar.favorites.db.ContactDao dao() {
-        return DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao();
     }
 
     private void tick(int position) {
@@ -70,12 +65,8 @@ public class DeleteContactsActivityTest {
 
     private static List<Long> left() {
         List<Long> left = new ArrayList<>();
-        try {
-            for (DBContact contact : DB.submit(() -> dao().getAll()).get()) {
-                left.add(contact.getContactId());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (DBContact contact : Phone.io(() -> Phone.dao().getAll())) {
+            left.add(contact.getContactId());
         }
         return left;
     }

@@ -20,8 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.actions.PermissionFragment;
-import com.example.ugidnavar.favorites.contact.image.ContactHelper;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupActivityTest {
@@ -45,7 +42,7 @@ public class PopupActivityTest {
 
     @Test
     public void twoNumbersAndAnEmailGiveTwoPagesAndTheCallButtonCalls() throws InterruptedException {
-        long id = favourite(Phone.addContact("Ann", true, "111", "222"));
+        long id = Phone.favourite(Phone.addContact("Ann", true, "111", "222"));
         Phone.addEmail(id, "ann@x.org");
         PopupActivity popup = open(id);
 
@@ -69,7 +66,7 @@ public class PopupActivityTest {
     public void tabsMoveThePagerAndRowButtonsAct() {
         long id = Phone.addContact("Ann", true, "111", "222");
         Phone.addEmail(id, "ann@x.org");
-        PopupActivity popup = open(favourite(id));
+        PopupActivity popup = open(Phone.favourite(id));
         ViewPager pager = popup.findViewById(R.id.viewPager);
 
         popup.findViewById(R.id.img_email).performClick();
@@ -92,7 +89,7 @@ public class PopupActivityTest {
         long id = Phone.addContact(null, true);
         Phone.addEmail(id, "bo@x.org");
         Phone.addWhatsApp(id, "333");
-        PopupActivity popup = open(favourite(id));
+        PopupActivity popup = open(Phone.favourite(id));
 
         assertEquals("bo@x.org", text(popup, R.id.text_name));
         assertEquals(View.GONE, popup.findViewById(R.id.img_call).getVisibility());
@@ -105,7 +102,7 @@ public class PopupActivityTest {
     public void whatsAppRowOpensTheConversationOrElseTheStorePage() {
         long id = Phone.addContact("Cy", true);
         Phone.addWhatsApp(id, "+1 555");
-        PopupActivity popup = open(favourite(id));
+        PopupActivity popup = open(Phone.favourite(id));
         row(popup, 0, 0).findViewById(R.id.img_call).performClick();
         assertEquals("market://details?id=com.whatsapp", next().getDataString());
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
@@ -121,26 +118,13 @@ public class PopupActivityTest {
 
     @Test
     public void unknownIdShowsNothingAndNoPermissionsShowTheRequest() {
-        PopupActivity popup = open(favourite(Phone.addContact("Ann", true, "111")) + 1);
+        PopupActivity popup = open(Phone.favourite(Phone.addContact("Ann", true, "111")) + 1);
         assertEquals(0, ((ViewGroup) popup.findViewById(R.id.popupFragment)).getChildCount());
 
         shadowOf(Phone.app()).denyPermissions(Manifest.permission.READ_CONTACTS);
         popup = open(1);
         assertTrue(popup.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId) instanceof PermissionFragment);
         assertEquals(0, ((ViewGroup) popup.findViewById(R.id.popupFragment)).getChildCount());
-    }
-
-    /** Stores the phone contact as a favourite, off the main thread as Room requires. */
-    static long favourite(long contactId) {
-        Thread thread = new Thread(() -> DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao()
-                .insertAll(Collections.singletonList(ContactHelper.getContact(Phone.app(), contactId))));
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return contactId;
     }
 
     private static PopupActivity open(long contactId) {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.db.DBContact;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.ui.AddContactsActivity;
 import com.example.ugidnavar.favorites.ui.DeleteContactsActivity;
 import com.google.android.gms.ads.AdView;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAdapterWrapperTest {
@@ -72,8 +70,10 @@ public class AdsAdapterWrapperTest {
             contact.setName("Fav" + id);
             favourites.add(contact);
         }
-        Executors.newSingleThreadExecutor().submit(() ->
-                DatabaseManager.getInstance(Phone.app()).getDatabase().contactDao().insertAll(favourites)).get();
+        Phone.io(() -> {
+            Phone.dao().insertAll(favourites);
+            return null;
+        });
         RecyclerView list = Robolectric.buildActivity(DeleteContactsActivity.class).setup().get().findViewById(R.id.rv_contact_list);
         Phone.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ugidnavar.favorites.Phone;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
-import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.ui.AddContactsActivity;
 import com.example.ugidnavar.favorites.ui.PopupActivity;
 import com.quamelio.favorites.free.R;
@@ -36,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
@@ -50,16 +47,10 @@ public class WidgetServiceTest {
         Phone.grantPermissions();
     }
 
-    private static <T> T db(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        new Thread(task).start();
-        return task.get();
-    }
-
     /** Stores the starred phone contacts as favourites and places a widget, as the host does. */
     private int placeWidget() throws Exception {
-        db(() -> {
-            DatabaseManager.getInstance(app).getDatabase().contactDao().insertAll(ContactHelper.getStarredContacts(app));
+        Phone.io(() -> {
+            Phone.dao().insertAll(ContactHelper.getStarredContacts(app));
             return null;
         });
         return shadowOf(manager).createWidget(WidgetService.WidgetProvider.class, R.layout.my_app_widget);
@@ -165,7 +156,7 @@ public class WidgetServiceTest {
         Phone.waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertEquals("Bob", db(() -> DatabaseManager.getInstance(app).getDatabase().contactDao().getById(bob)).getName());
+        assertEquals("Bob", Phone.io(() -> Phone.dao().getById(bob)).getName());
     }
 
     @Test
