@@ -56,7 +56,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
     public SwapContactAdapter(Activity activity, Cursor cursor) {
         this.activity = activity;
         this.cursor = cursor;
-        // The indices must be set before loadContacts, because the callable reads contactIdIndex.
+        // The indices must be set before loadContacts, because loadContacts reads contactIdIndex.
         this.contactIdIndex = cursor.getColumnIndex("contact_id");
         this.nameIndex = cursor.getColumnIndex("name");
         this.phoneIndex = cursor.getColumnIndex("phone_number");
@@ -69,20 +69,22 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
 
     private void loadContacts(final Cursor cursor) {
 
+        // Fill list with contact id. The cursor is read here, on the calling thread, because the
+        // grid binds rows from it on the main thread and a cursor is not safe to share.
+        final List<Long> contactIdList = new ArrayList<>();
+
+        // Collects every contact id in cursor order for a single batched lookup. An empty cursor
+        // gives an empty list.
+        if (cursor.moveToFirst()) {
+            do {
+                long contactId = cursor.getLong(contactIdIndex);
+                contactIdList.add(contactId);
+            } while (cursor.moveToNext());
+        }
+
         io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
-
-                // Fill list with contact id
-                List<Long> contactIdList = new ArrayList<>();
-
-                cursor.moveToFirst();
-
-                // Collects every contact id in cursor order for a single batched lookup.
-                do {
-                    long contactId = cursor.getLong(contactIdIndex);
-                    contactIdList.add(contactId);
-                } while (cursor.moveToNext());
 
                 // Create and fill item map
                 List<StringBucket> itemList = ContactHelper.getContacts(activity, contactIdList);

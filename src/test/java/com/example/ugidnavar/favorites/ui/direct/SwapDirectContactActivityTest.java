@@ -125,7 +125,7 @@ public class SwapDirectContactActivityTest {
     }
 
     @Test
-    public void submittedSearchNarrowsTheFavourites() {
+    public void submittedSearchNarrowsTheFavouritesAndNoMatchEmptiesTheGrid() {
         favourite("Ann", "111");
         favourite("Bob", "222");
         favourite("Dan", "333");
@@ -137,5 +137,7 @@ public class SwapDirectContactActivityTest {
         Phone.waitUntil(() -> grid.getChildCount() == 2);
         assertEquals("Ann Dan", count(grid.getChildAt(0), R.id.swapContactName) + " "
                 + count(grid.getChildAt(1), R.id.swapContactName));
+        search.setQuery("zz", true);
+        Phone.waitUntil(() -> grid.getAdapter().getItemCount() == 0 && grid.getChildCount() == 0);
     }
 }
