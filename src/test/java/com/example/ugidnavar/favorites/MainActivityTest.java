@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(null, activity.findViewById(R.id.grid));
         Phone.grantPermissions();
-        answerPermissionRequest(controller, 0);
+        Phone.answerPermissionRequest(controller, 0);
         assertGrid(activity, "Ann");
     }
 
@@ -129,7 +129,7 @@ public class MainActivityTest {
         Application app = Phone.app();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         ActivityController<MainActivity> controller = start();
-        answerPermissionRequest(controller, -1);
+        Phone.answerPermissionRequest(controller, -1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Button retry = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Retry", retry.getText().toString());
@@ -142,7 +142,7 @@ public class MainActivityTest {
     public void aRefusalForGoodOffersTheAppSettingsOrCloses() {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
-        answerPermissionRequest(controller, -1);
+        Phone.answerPermissionRequest(controller, -1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.waitUntil(() -> true);
@@ -154,20 +154,6 @@ public class MainActivityTest {
         controller.pause().resume();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Phone.waitUntil(activity::isFinishing);
-    }
-
-    /** The system's permission dialog pauses the screen and answers each permission alike. */
-    private static void answerPermissionRequest(ActivityController<MainActivity> controller, int result) {
-        MainActivity activity = controller.get();
-        Phone.waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
-        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[permissions.length];
-        java.util.Arrays.fill(results, result);
-        controller.pause();
-        activity.onRequestPermissionsResult(requestCode, permissions, results);
-        controller.resume();
-        Phone.waitUntil(() -> true);
     }
 
     @Test

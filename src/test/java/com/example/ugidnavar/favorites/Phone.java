@@ -3,6 +3,7 @@ package com.example.ugidnavar.favorites;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,11 +23,13 @@ import com.example.ugidnavar.favorites.db.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -146,6 +149,20 @@ public final class Phone {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The system's permission dialog pauses the screen and answers each permission alike. */
+    public static void answerPermissionRequest(ActivityController<? extends Activity> controller, int result) {
+        Activity activity = controller.get();
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        controller.pause();
+        activity.onRequestPermissionsResult(requestCode, permissions, results);
+        controller.resume();
+        waitUntil(() -> true);
     }
 
     /**

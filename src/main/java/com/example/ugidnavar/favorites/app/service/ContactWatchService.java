@@ -16,6 +16,7 @@ import android.widget.Toast;
  */
 public class ContactWatchService extends Service {
     private WatchHandler handler;
+    private volatile ContactObserver observer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,14 +32,18 @@ public class ContactWatchService extends Service {
 
     @Override
     public void onDestroy() {
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
+        handler.getLooper().quit();
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
 
-        // Every start request queues one message, and each handled message makes its own
-        // registration call. The start id in arg1 is not read by the handler.
+        // Every start request queues one message; only the first handled one registers the
+        // observer. The start id in arg1 is not read by the handler.
         Message obtainMessage = this.handler.obtainMessage();
         obtainMessage.arg1 = i2;
         this.handler.sendMessage(obtainMessage);
@@ -65,9 +70,13 @@ public class ContactWatchService extends Service {
     private void registerObserver() {
         try {
             Toast.makeText(getApplicationContext(), "ContactWatchService Started", 0).show();
+            if (observer != null) {
+                return;
+            }
             // new Handler() binds to the looper of the calling thread, which is the handler thread
             // here, so observer callbacks are delivered there.
-            getApplication().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactObserver(new Handler(), getApplicationContext()));
+            observer = new ContactObserver(new Handler(), getApplicationContext());
+            getApplication().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,10 +26,10 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 
     private final Context context;
     /**
-     * Static: every factory instance reads and replaces this same cursor, so a reload for one
-     * widget closes the cursor another was using.
+     * Each factory, one per widget, keeps its own cursor, so a reload for one widget leaves the
+     * others' cursors open.
      */
-    private static Cursor cursor;
+    private Cursor cursor;
 
 
     public WidgetRemoteViewsFactory(Context context) {
@@ -224,7 +224,8 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids follow positions, so they are not stable across a reorder.
+        return false;
     }
 
 }

@@ -100,7 +100,7 @@ public class WidgetService extends RemoteViewsService {
         @Override
         public void onGranted() {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            PermissionFragment permissionFragment = PermissionFragment.newInstance(AppActions.getRequiredPermissions());
+            Fragment permissionFragment = getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId);
             if (permissionFragment != null) {
                 fragmentTransaction.remove(permissionFragment);
                 fragmentTransaction.commit();
@@ -154,9 +154,9 @@ public class WidgetService extends RemoteViewsService {
                 case "com.acme.favorites.widget.REFRESH":
                     WidgetUpdater.updateAllWidgets(context);
                     // The toast has empty text. Its message view, when present, shows only the
-                    // completion icon on a colored background.
+                    // completion icon on a colored background. Text toasts may have no view.
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-                    TextView v = toast.getView().findViewById(android.R.id.message);
+                    TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
                         v.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_complete), null, null, null);
                         v.setCompoundDrawablePadding(0);

@@ -109,6 +109,8 @@ public class ContactHelper {
             outputStream.flush();
         } catch (IOException e) {
             Log.d(ClassNames.imageHelperClassName, "getBitmapURI(): Bitmap URI fetch failed!", e);
+            // A partly written file is not left behind to be served from the cache later.
+            file.delete();
         } finally {
             try {
                 if (null != outputStream) {
@@ -138,6 +140,8 @@ public class ContactHelper {
         for (Map.Entry<ImageType, Uri> uriEntry : imageUris.entrySet()) {
             futureMap.put(uriEntry.getKey(), executorService.submit(new ImageFetchTask(uriEntry.getValue(), bitmapRoundAction, bitmapSize, borderSize)));
         }
+        // The submitted loads still run; the threads end once they finish.
+        executorService.shutdown();
         Map<ImageType, Bitmap> returnValue = new HashMap<>();
         for (Map.Entry<ImageType, Future<Bitmap>> uriEntry : futureMap.entrySet()) {
             Bitmap bitmap = null;
@@ -263,6 +267,9 @@ public class ContactHelper {
             dbContact = dbContactFuture.get(10, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
+        } finally {
+            // Cancels a lookup still running after the timeout and ends the thread.
+            service.shutdownNow();
         }
         return dbContact;
     }
@@ -396,6 +403,9 @@ public class ContactHelper {
                 String type = rawContactsCursor.getString(accountType);
                 if ("com.whatsapp".equals(type)) {
                     String id = rawContactsCursor.getString(rawContactIndex);
+                    if (dataCursor != null) {
+                        dataCursor.close();
+                    }
                     dataCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                             new String[]{ContactsContract.Data.DATA1},
                             ContactsContract.Data.RAW_CONTACT_ID + " = ?",

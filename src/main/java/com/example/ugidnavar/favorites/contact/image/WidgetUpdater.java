@@ -111,7 +111,7 @@ public class WidgetUpdater {
         Intent itemIntent = new Intent(context, WidgetService.WidgetProvider.class);
         itemIntent.setAction("com.acme.favorites.widget.GRID_ITEM_ACTION");
         itemIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        itemIntent.setData(Uri.parse(itemIntent.toUri(Intent.URI_INTENT_SCHEME)));
         // Grid items supply fill-in intents that are merged into this broadcast template when
         // clicked.
         remoteView.setPendingIntentTemplate(R.id.gridView,

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactWatchServiceTest {
@@ -45,5 +47,13 @@ public class ContactWatchServiceTest {
         Phone.addContact("Ann", false, "111");
         int descending = app.getColor(R.color.c8) | 0xff000000;
         Phone.waitUntil(() -> ((ColorDrawable) shadowOf(manager).getViewFor(id).findViewById(R.id.sortMenu).getBackground()).getColor() == descending);
+    }
+
+    @Test
+    public void repeatedStartsWatchOnceAndStoppingEndsTheWatch() {
+        ServiceController<ContactWatchService> service = Robolectric.buildService(ContactWatchService.class).create().startCommand(0, 1).startCommand(0, 2);
+        Phone.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        service.destroy();
+        Phone.waitUntil(() -> shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 }

@@ -2,9 +2,11 @@ package com.example.ugidnavar.favorites.app.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -32,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Set;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +66,18 @@ public class WidgetServiceTest {
         return shadowOf(manager).getViewFor(id);
     }
 
-    /** The host's grid: binds WidgetService and lays the factory's items out under the widget's GridView. */
-    private GridView grid(int id) {
-        GridView grid = widget(id).findViewById(R.id.gridView);
+    /** The factory that the host binds for the widget's grid. */
+    private RemoteViewsService.RemoteViewsFactory factory(int id) {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class)
                 .onGetViewFactory(new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         factory.onCreate();
+        return factory;
+    }
+
+    /** The host's grid: binds WidgetService and lays the factory's items out under the widget's GridView. */
+    private GridView grid(int id) {
+        GridView grid = widget(id).findViewById(R.id.gridView);
+        RemoteViewsService.RemoteViewsFactory factory = factory(id);
         grid.setAdapter(new BaseAdapter() {
             public int getCount() { return factory.getCount(); }
             public Object getItem(int i) { return null; }
@@ -106,6 +118,29 @@ public class WidgetServiceTest {
     }
 
     @Test
+    public void eachWidgetKeepsItsOwnItemsAndTaps() throws Exception {
+        Phone.addContact("Ann", true, "111");
+        int first = placeWidget();
+        int second = shadowOf(manager).createWidget(WidgetService.WidgetProvider.class, R.layout.my_app_widget);
+        GridView grid = grid(first);
+        factory(second).onDestroy();
+        assertEquals(1, grid.getAdapter().getCount());
+        tap(grid.getChildAt(0).findViewById(R.id.image_photo_home));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(first, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void imageLoadsAndTapLookupsLeaveNoThreadRunning() throws Exception {
+        Phone.addContact("Ann", true, "111");
+        int id = placeWidget();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        tap(grid(id).getChildAt(0).findViewById(R.id.image_photo_home));
+        Phone.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+    }
+
+    @Test
     public void menuButtonOpensItsScreen() throws Exception {
         Intent started = tap(widget(placeWidget()).findViewById(R.id.addMenu));
         assertEquals(AddContactsActivity.class.getName(), started.getComponent().getClassName());
@@ -140,6 +175,12 @@ public class WidgetServiceTest {
         assertEquals(app.getColor(R.color.c8) | 0xff000000, ((ColorDrawable) widget(id).findViewById(R.id.sortMenu).getBackground()).getColor());
     }
 
+    @Test
+    public void refreshShowsItsToastWhereTextToastsHaveNoView() throws Exception {
+        tap(widget(placeWidget()).findViewById(R.id.refreshMenu));
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
     private Activity configure(Intent intent) {
         return Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent).setup().get();
     }
@@ -157,6 +198,19 @@ public class WidgetServiceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("Bob", Phone.io(() -> Phone.dao().getById(bob)).getName());
+    }
+
+    @Test
+    public void configureGrantedSwapsThePermissionRequestForTheList() throws Exception {
+        Phone.addContact("Ann", true, "111");
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+        ActivityController<WidgetService.MyAppWidgetConfigureActivity> controller = Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent).setup();
+        Phone.grantPermissions();
+        Phone.answerPermissionRequest(controller, 0);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        RecyclerView list = controller.get().findViewById(R.id.rv_contact_list);
+        Phone.waitUntil(() -> list.getChildCount() > 0);
     }
 
     @Test
