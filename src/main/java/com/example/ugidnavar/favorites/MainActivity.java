@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.example.ugidnavar.favorites.actions.ContactsGridFragment;
@@ -96,13 +97,12 @@ public class MainActivity extends AppCompatActivity implements PermissionFragmen
     }
 
     /**
-     * A fresh PermissionFragment goes through transaction.o before the grid is shown. The grid is
-     * shown even when newInstance returns null.
+     * The shown PermissionFragment, if any, is removed before the grid is shown.
      */
     @Override
     public void onGranted() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        PermissionFragment permissionFragment = PermissionFragment.newInstance(AppActions.getRequiredPermissions());
+        Fragment permissionFragment = getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId);
         if (permissionFragment != null) {
             transaction.remove(permissionFragment);
             transaction.commit();

@@ -3,6 +3,8 @@ package com.example.ugidnavar.favorites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +124,25 @@ public class MainActivityTest {
         Phone.grantPermissions();
         Phone.answerPermissionRequest(controller, 0);
         assertGrid(activity, "Ann");
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
     }
 
     @Test
-    public void aRefusalOffersRetryWhichAsksAgain() {
+    public void anInterruptedRequestAsksAgain() {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
+        Phone.waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        Object before = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        controller.resume();
+        Phone.waitUntil(() -> true);
+        assertNull(activity.findViewById(R.id.grid));
+        assertNotSame(before, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aRefusalOffersRetryWhichAsksAgainOrCancelWhichCloses() {
         Application app = Phone.app();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         ActivityController<MainActivity> controller = start();
@@ -136,6 +153,9 @@ public class MainActivityTest {
         Object before = shadowOf(controller.get()).getLastRequestedPermission();
         retry.performClick();
         Phone.waitUntil(() -> shadowOf(controller.get()).getLastRequestedPermission() != before);
+        Phone.answerPermissionRequest(controller, -1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Phone.waitUntil(controller.get()::isFinishing);
     }
 
     @Test

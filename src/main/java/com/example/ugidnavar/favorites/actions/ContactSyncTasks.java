@@ -141,8 +141,8 @@ public class ContactSyncTasks {
     }
 
     /**
-     * Imports every row of the cursor by _id, with no filtering. Unlike the other cursor methods,
-     * this one leaves the cursor open.
+     * Imports every row of the cursor by _id, with no filtering. Like the other cursor methods,
+     * this one closes the cursor when done.
      */
     public void importContacts(final Context context, final Cursor cursor) {
         if (cursor != null && cursor.getCount() > 0) {
@@ -210,6 +210,10 @@ public class ContactSyncTasks {
                         manager.cancel(NOTIFICATION_ID);
                     } finally {
                         AppActions.sendWidgetUpdate(context);
+
+                        if (cursor != null && !cursor.isClosed()) {
+                            cursor.close();
+                        }
                     }
                 }
             });

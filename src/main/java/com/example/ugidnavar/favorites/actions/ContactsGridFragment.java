@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,7 @@ public class ContactsGridFragment extends Fragment {
                 inserted[0] = true;
                 DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().insertAll(starredContacts);
                 // Queried again so the inserted rows come back in the configured sort order.
+                cursor.close();
                 return DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<Cursor>() {
@@ -121,12 +123,16 @@ public class ContactsGridFragment extends Fragment {
             }
 
             public void onError(Throwable e) {
+                Log.e(getClass().getName(), "loadContacts()", e);
+                FragmentUtils.removeFragments(getChildFragmentManager());
             }
         });
     }
 
     private void bindCursor(Cursor cursor) {
-        // Each load replaces the adapter instead of swapping the cursor into the old one.
+        // Each load replaces the adapter instead of swapping the cursor into the old one, whose
+        // cursor is closed.
+        adapter.closeCursor();
         adapter = new ContactGridAdapter(context, cursor, true);
         contactsGrid.setAdapter(adapter);
     }

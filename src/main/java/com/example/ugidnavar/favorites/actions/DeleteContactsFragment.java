@@ -134,6 +134,7 @@ public class DeleteContactsFragment extends Fragment {
                         } while (queryCursor.moveToNext());
 
                         if (!handedOver) {
+                            queryCursor.close();
                             DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().deleteAll(contacts[0]); //SAVING CONTACTS PREF to ids in database
                         }
 
@@ -195,7 +196,14 @@ public class DeleteContactsFragment extends Fragment {
      */
     private void setAdapterFromCursor(Cursor contacts) {
         // The RecyclerView shows the adapter wrapped by the ad manager, not the contact adapter
-        // itself.
+        // itself. The previous adapter's cursor and ad manager are released.
+        Cursor previous = ((ContactsAdapter) adapter).cursor;
+        if (previous != null) {
+            previous.close();
+        }
+        if (adManager != null) {
+            adManager.destroy();
+        }
         adapter = new ContactsAdapter(contacts);
         adManager = new AdsAdapterWrapper(getActivity());
         adManager.setAdapter(adapter);
@@ -235,6 +243,10 @@ public class DeleteContactsFragment extends Fragment {
     }
 
     private void loadContacts() {
+        // A query still running for older text is dropped, so it cannot replace newer results.
+        if (subscription != null) {
+            subscription.dispose();
+        }
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
         io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
             @Override

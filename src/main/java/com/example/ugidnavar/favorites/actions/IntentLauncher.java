@@ -14,6 +14,7 @@ import com.example.ugidnavar.favorites.ui.SwipeButtonActivity;
 import com.example.ugidnavar.favorites.ui.direct.SwapDirectContactActivity;
 import com.quamelio.adslibrary.ads.AdUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,7 +34,8 @@ public class IntentLauncher {
     public static void openDeleteContacts(final Context context) {
         // The launch runs on a separate thread, so this method returns before startActivity is
         // called.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, DeleteContactsActivity.class);
@@ -42,6 +44,7 @@ public class IntentLauncher {
                 AdUtils.countAndShowAd(context);
             }
         });
+        executor.shutdown();
     }
 
     public static void openSettings(Context context) {
@@ -75,7 +78,8 @@ public class IntentLauncher {
     }
 
     public static void openSwipeButton(final Context context) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, SwipeButtonActivity.class);
@@ -84,6 +88,7 @@ public class IntentLauncher {
                 AdUtils.countAndShowAd(context);
             }
         });
+        executor.shutdown();
     }
 
     public static void openSwapDirect(Context context) {

@@ -74,11 +74,15 @@ public class PermissionFragment extends Fragment {
             } else if (this.permissionsDenied) {
                 showRetryDialog(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onDenied();
+                        }
                         dialog.dismiss();
                     }
                 });
-            } else if (this.callback != null) {
-                this.callback.onGranted();
+            } else {
+                // An interrupted request reports no answer, so the permissions are asked again.
+                requestPermissions();
             }
         }
     }
@@ -132,7 +136,7 @@ public class PermissionFragment extends Fragment {
             String permission = permissions[i];
             int result = grantResults[i];
             // The first refused permission decides the outcome and later entries are not examined.
-            // With empty arrays only the two resets above take effect.
+            // With empty arrays, from an interrupted request, only the two resets above take effect.
             if (!shouldShowRequestPermissionRationale(permission) && result != 0) {
                 this.permanentlyDenied = true;
                 return;

@@ -20,6 +20,7 @@ import com.quamelio.favorites.free.R;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -206,12 +207,15 @@ public class QuickActionDialog {
      */
     private void syncContacts() {
        if(syncEnabled) {
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     DatabaseManager.getInstance(activity).getDatabase().contactDao().update(contactDao);
                 }
             });
+            // The write still runs; the thread ends after it.
+            executor.shutdown();
         }
     }
 

@@ -35,13 +35,12 @@ public class FragmentUtils {
     }
 
     /**
-     * After 4000 ms removeFragments runs on this manager and acts on every fragment it holds, not
-     * only the progress one.
+     * After 4000 ms the progress fragment is removed, if it is still there.
      */
     public static void showTemporaryProgress(final FragmentManager fragmentManager) {
 
 
-         Fragment progressFragment = new ProgressFragment();
+         final Fragment progressFragment = new ProgressFragment();
          FragmentTransaction transaction = fragmentManager.beginTransaction();
 
          transaction.replace(R.id.progresbar_layout, progressFragment);
@@ -50,7 +49,7 @@ public class FragmentUtils {
 
         Runnable r = new Runnable() {
             public void run() {
-                FragmentUtils.removeFragments(fragmentManager);
+                fragmentManager.beginTransaction().remove(progressFragment).commitAllowingStateLoss();
             }
         };
 

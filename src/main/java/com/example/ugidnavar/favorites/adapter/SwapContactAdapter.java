@@ -19,11 +19,11 @@ import com.example.ugidnavar.favorites.ui.direct.SwapDirectContactActivity;
 import com.quamelio.favorites.free.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid adapter showing each contact with counts of phone numbers, emails and WhatsApp numbers. The
@@ -35,7 +35,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
      * Keyed by contact id. It is filled by the loadContacts callable and read on every bind and
      * click.
      */
-    private final Map<Long, StringBucket> contactMap = new HashMap<>();
+    private final Map<Long, StringBucket> contactMap = new ConcurrentHashMap<>();
     private final Activity activity;
     private Cursor cursor;
     private int contactIdIndex;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.Phone;
@@ -107,6 +109,18 @@ public class DeleteContactsActivityTest {
         ok();
         Phone.waitUntil(() -> left().size() <= 2);
         assertEquals(List.of(1L, 34L), left());
+    }
+
+    @Test
+    public void searchNarrowsTheListAndReleasesTheEarlierOne() throws Exception {
+        open(3);
+        RecyclerView.Adapter<?> earlier = list.getAdapter();
+        int rows = earlier.getItemCount();
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("F2", true);
+        Phone.waitUntil(() -> list.getAdapter() != earlier);
+        assertEquals(rows - 2, list.getAdapter().getItemCount());
+        assertEquals(rows - 3, earlier.getItemCount());
     }
 
     @Test
