@@ -16,9 +16,9 @@ public class InterstitialAdLoader implements InterstitialAdHandler {
 
     @Override
     public void loadAd(final Activity activity) {
-        // Each call replaces the field. The listener reads the field, so it refers to the instance
-        // being loaded now.
-        interstitialAd = new InterstitialAd(activity); //initialize each time
+        // Each call replaces the field. The listener reads its own instance, not the field, so an
+        // earlier load still shows its own ad.
+        final InterstitialAd ad = interstitialAd = new InterstitialAd(activity); //initialize each time
         interstitialAd.setAdUnitId(activity.getResources().getString(ResString.interstitialAdUnitId));
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -38,8 +38,8 @@ public class InterstitialAdLoader implements InterstitialAdHandler {
             @Override
             public void onAdLoaded() {
                 // Shows as soon as loading finishes. If loading fails, nothing is shown.
-                if (interstitialAd.isLoaded()) {
-                    interstitialAd.show();
+                if (ad.isLoaded()) {
+                    ad.show();
                 }
 
 

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.contacts.PhoneContactsProvider;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
@@ -163,6 +164,15 @@ public final class Phone {
         activity.onRequestPermissionsResult(requestCode, permissions, results);
         controller.resume();
         waitUntil(() -> true);
+    }
+
+    /** Starts the screen without the contacts permissions, then grants them at its request as a user does. */
+    public static <T extends AppCompatActivity> T grantAtTheRequest(ActivityController<T> screen) {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        screen.setup();
+        grantPermissions();
+        answerPermissionRequest(screen, 0);
+        return screen.get();
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.quamelio.favorites.free.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +23,11 @@ public class ContactListFragment extends ListFragment {
 
     ContactListFragment(List<View> items) {
         this.items = items;
+    }
+
+    /** Used by the fragment manager to recreate the page, which then shows no rows. */
+    public ContactListFragment() {
+        this(new ArrayList<View>());
     }
 
     @Override

@@ -224,7 +224,7 @@ public class ContactPopupFragment extends Fragment {
 
         // The adapter, the page listener and bindTabClicks all share one types list, so a page
         // position means the same channel in each.
-        ContactPagerAdapter adapter = new ContactPagerAdapter(getActivity().getSupportFragmentManager(), types);
+        ContactPagerAdapter adapter = new ContactPagerAdapter(getChildFragmentManager(), types);
         ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

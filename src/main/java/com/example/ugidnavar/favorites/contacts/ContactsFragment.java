@@ -66,6 +66,7 @@ public class ContactsFragment extends Fragment {
     private View rootView;
     private boolean fetchStarredContacts;
     private io.reactivex.disposables.Disposable disposable;
+    private io.reactivex.disposables.Disposable starredDisposable;
     private AdsAdapterWrapper adsAdapter;
     private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> createLoaderCallbacks() {
         return new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
@@ -90,6 +91,9 @@ public class ContactsFragment extends Fragment {
                 // Each finished load builds a new adapter and wrapper. The RecyclerView gets the
                 // wrapper's adapter, not ContactsAdapter itself.
                 adapter = new ContactsAdapter(data);
+                if (adsAdapter != null) {
+                    adsAdapter.destroy();
+                }
                 adsAdapter = new AdsAdapterWrapper(getContext());
                 adsAdapter.setAdapter(adapter);
                 contactsRecyclerView.setAdapter(adsAdapter.getAdapter());
@@ -150,6 +154,8 @@ public class ContactsFragment extends Fragment {
                             projection[SELECTION_NAME_INDEX];
                     Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
                     Cursor cursor = getContext().getApplicationContext().getContentResolver().query(CONTENT_URI, projection, selection, null, sortOrder);
+                    // Past 30 rows the cursor is handed on to ContactSyncTasks, which closes it.
+                    boolean handedOver = false;
                     if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                         boolean isAll = selectAllCheckBox.isChecked();
                         cursor.moveToFirst();
@@ -168,6 +174,7 @@ public class ContactsFragment extends Fragment {
                                 // the loop stops.
                                 if (counter > 30 && size > 30) {
                                     new ContactSyncTasks().importContacts(getContext().getApplicationContext(), cursor);
+                                    handedOver = true;
                                     break;
                                 }
                             } while (cursor.moveToNext());
@@ -189,10 +196,14 @@ public class ContactsFragment extends Fragment {
                                 // cursor and both selection sets go to saveFiltered.
                                 if (counter > 30 && size > 30) {
                                     new ContactSyncTasks().importFilteredContacts(getContext().getApplicationContext(), cursor, selectedContacts, deselectedIds);
+                                    handedOver = true;
                                     break;
                                 }
                             } while (cursor.moveToNext());
                         }
+                    }
+                    if (cursor != null && !handedOver) {
+                        cursor.close();
                     }
                 } else {
                     // With more than 30 single picks, contactsArray[0] stays null. Nothing is
@@ -305,7 +316,7 @@ public class ContactsFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                            disposable = d;
+                            starredDisposable = d;
                         }
 
                         @Override
@@ -333,9 +344,9 @@ public class ContactsFragment extends Fragment {
                    String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_TYPE: {
-                boolean granted = true;
-                // Any single denial blocks loading. An empty grantResults array leaves granted
-                // true.
+                // Any single denial blocks loading, and so does an empty grantResults array from a
+                // cancelled request.
+                boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
@@ -563,10 +574,12 @@ public class ContactsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // disposable holds only the most recently started background task, since each one
-        // overwrites it. adsAdapter is null until the first load finishes.
+        // disposable holds the save task and starredDisposable the starred import. adsAdapter is
+        // null until the first load finishes.
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        if (starredDisposable != null && !starredDisposable.isDisposed())
+            starredDisposable.dispose();
         if (adsAdapter != null) {
             adsAdapter.destroy();
         }

@@ -3,6 +3,7 @@ package com.example.ugidnavar.favorites.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.example.ugidnavar.favorites.actions.PermissionFragment;
@@ -26,13 +27,13 @@ public class AddContactsActivity extends AppCompatActivity
     @Override
     public void onGranted() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        PermissionFragment fragment =
-                PermissionFragment.newInstance(AppActions.getRequiredPermissions());
+        Fragment fragment =
+                getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId);
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commit();
         }
-        // The list is shown even when newInstance returns null.
+        // The list is shown even when no permission request is on screen.
         showContactsFragment();
     }
 

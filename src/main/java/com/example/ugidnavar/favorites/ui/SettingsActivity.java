@@ -113,10 +113,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(R.xml.settings_preferences, rootKey);
-
             getPreferenceManager().setSharedPreferencesName(getContext().getString(R.string.SHARED_PREF_NAME));
             getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
+
+            setPreferencesFromResource(R.xml.settings_preferences, rootKey);
 
             // Each of these keys must exist in settings_preferences. The result of findPreference
             // is used without a null check, so a missing key throws NullPointerException.

@@ -127,6 +127,15 @@ public class AddContactsActivityTest {
     }
 
     @Test
+    public void grantingThePermissionsSwapsTheRequestForTheList() {
+        Phone.addContact("Ann", false, "111");
+        activity = Phone.grantAtTheRequest(Robolectric.buildActivity(AddContactsActivity.class));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        RecyclerView shown = activity.findViewById(R.id.rv_contact_list);
+        Phone.waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void submittedSearchNarrowsTheList() {
         Phone.addContact("Ann", false, "111");
         Phone.addContact("Dan", false, "222");

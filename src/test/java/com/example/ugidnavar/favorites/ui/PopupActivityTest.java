@@ -117,6 +117,15 @@ public class PopupActivityTest {
     }
 
     @Test
+    public void recreatedPopupShowsItsRowsAgain() {
+        long id = Phone.favourite(Phone.addContact("Ann", true, "111"));
+        Intent intent = new Intent(Phone.app(), PopupActivity.class).putExtra("contact_id", id);
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, intent).setup().recreate().get();
+        Phone.waitUntil(() -> true);
+        assertEquals("111", ((TextView) row(popup, 0, 0).findViewById(R.id.text_Item)).getText().toString());
+    }
+
+    @Test
     public void unknownIdShowsNothingAndNoPermissionsShowTheRequest() {
         PopupActivity popup = open(Phone.favourite(Phone.addContact("Ann", true, "111")) + 1);
         assertEquals(0, ((ViewGroup) popup.findViewById(R.id.popupFragment)).getChildCount());

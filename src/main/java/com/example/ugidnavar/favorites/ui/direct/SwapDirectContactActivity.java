@@ -70,9 +70,9 @@ public class SwapDirectContactActivity extends AppCompatActivity implements Perm
     public void onGranted() {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        PermissionFragment permissionRequestFragment=PermissionFragment.newInstance(
-                AppActions.getRequiredPermissions());
-        // newInstance is called just above, so this check only guards against it returning null.
+        Fragment permissionRequestFragment=getSupportFragmentManager().findFragmentById(
+                R.id.permissionRequestFragmentId);
+        // Removes the permission request shown by onCreate, if it is on screen.
         if(permissionRequestFragment!=null) {
             transaction.remove(permissionRequestFragment);
             transaction.commit();

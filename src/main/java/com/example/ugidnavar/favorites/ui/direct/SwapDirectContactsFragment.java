@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,18 +52,22 @@ public class SwapDirectContactsFragment extends Fragment {
 
     /**
      * Each result gets a new adapter bound to that cursor, which takes the place of the one set in
-     * onCreateView.
+     * onCreateView. The replaced adapter is released.
      */
     private void showContacts(Cursor cursor) {
+        adapter.release();
         adapter = new SwapContactAdapter(getActivity(), cursor);
         recyclerView.setAdapter(adapter);
     }
 
     /**
      * Called once from onCreateView and again on each search text change. The field disposable
-     * keeps only the handle from the latest load.
+     * keeps only the handle from the latest load; an earlier load still running is dropped.
      */
     private void loadContacts() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
 
         // With query "an" the bound pattern is "%an%", which matches names containing "an"
@@ -100,6 +105,8 @@ public class SwapDirectContactsFragment extends Fragment {
                     @Override
                     public void onError(Throwable e)
                     {
+                        Log.e(getClass().getName(), "loadContacts()", e);
+                        FragmentUtils.removeFragments(getChildFragmentManager());
                     }
                 });
 

@@ -52,9 +52,9 @@ public class SortActivity extends AppCompatActivity implements PermissionFragmen
     public void onGranted() {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        PermissionFragment permissionRequestFragment = PermissionFragment.newInstance(
-                AppActions.getRequiredPermissions());
-        // newInstance is called just above, so this only guards against a null return.
+        Fragment permissionRequestFragment = getSupportFragmentManager().findFragmentById(
+                R.id.permissionRequestFragmentId);
+        // Removes the permission request shown by onCreate, if it is on screen.
         if (permissionRequestFragment != null) {
             transaction.remove(permissionRequestFragment);
             transaction.commit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,8 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(getClass().getName(), "loadSortedContacts()", e);
+                        FragmentUtils.removeFragments(getChildFragmentManager());
                     }
                 });
     }
@@ -160,7 +163,7 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Log.e(getClass().getName(), "saveSortOrder()", e);
                         }
 
 

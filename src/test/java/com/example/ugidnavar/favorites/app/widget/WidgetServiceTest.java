@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,13 +201,10 @@ public class WidgetServiceTest {
     @Test
     public void configureGrantedSwapsThePermissionRequestForTheList() throws Exception {
         Phone.addContact("Ann", true, "111");
-        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
-        ActivityController<WidgetService.MyAppWidgetConfigureActivity> controller = Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent).setup();
-        Phone.grantPermissions();
-        Phone.answerPermissionRequest(controller, 0);
-        assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
-        RecyclerView list = controller.get().findViewById(R.id.rv_contact_list);
+        Activity screen = Phone.grantAtTheRequest(Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent));
+        assertNull(((WidgetService.MyAppWidgetConfigureActivity) screen).getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        RecyclerView list = screen.findViewById(R.id.rv_contact_list);
         Phone.waitUntil(() -> list.getChildCount() > 0);
     }
 

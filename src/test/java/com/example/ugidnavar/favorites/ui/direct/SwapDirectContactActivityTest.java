@@ -1,6 +1,7 @@
 package com.example.ugidnavar.favorites.ui.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -122,6 +123,14 @@ public class SwapDirectContactActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         tapped.onBackPressed();
         assertEquals(1, broadcasts());
+    }
+
+    @Test
+    public void grantingThePermissionsSwapsTheRequestForTheGrid() {
+        favourite("Ann", "111");
+        SwapDirectContactActivity activity = Phone.grantAtTheRequest(Robolectric.buildActivity(SwapDirectContactActivity.class));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        grid(activity, 1, "1");
     }
 
     @Test

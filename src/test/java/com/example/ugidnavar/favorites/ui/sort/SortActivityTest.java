@@ -1,6 +1,7 @@
 package com.example.ugidnavar.favorites.ui.sort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public class SortActivityTest {
         }
         touch(grid, MotionEvent.ACTION_UP, endX, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void grantingThePermissionsSwapsTheRequestForTheGrid() {
+        SortActivity activity = Phone.grantAtTheRequest(Robolectric.buildActivity(SortActivity.class));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        shownGrid(activity);
     }
 
     private static void touch(View view, int action, float x, float y) {
