@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -178,6 +179,7 @@ public class DeleteContactsFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                Log.e(getClass().getName(), "saveSelection()", e);
             }
         });
     }
@@ -278,6 +280,8 @@ public class DeleteContactsFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                Log.e(getClass().getName(), "loadContacts()", e);
+                FragmentUtils.removeFragments(getChildFragmentManager());
             }
         });
     }

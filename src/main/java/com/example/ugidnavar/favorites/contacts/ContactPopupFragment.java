@@ -229,14 +229,14 @@ public class ContactPopupFragment extends Fragment {
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // position stays below types.size() because the adapter reports exactly that many
-                // pages.
+            public void onPageSelected(int position) {
+                // Runs once per page change. position stays below types.size() because the adapter
+                // reports exactly that many pages.
                 String type = types.get(position);
                 switch (type){
                     case "PHONE_NUMBER":

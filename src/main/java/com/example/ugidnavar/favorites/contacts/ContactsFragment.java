@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -252,6 +253,7 @@ public class ContactsFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(getClass().getName(), "saveSelectedContacts()", e);
                     }
                 });
 
