@@ -202,8 +202,8 @@ public class WidgetServiceTest {
     public void configureGrantedSwapsThePermissionRequestForTheList() throws Exception {
         Phone.addContact("Ann", true, "111");
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
-        Activity screen = Phone.grantAtTheRequest(Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent));
-        assertNull(((WidgetService.MyAppWidgetConfigureActivity) screen).getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
+        WidgetService.MyAppWidgetConfigureActivity screen = Phone.grantAtTheRequest(Robolectric.buildActivity(WidgetService.MyAppWidgetConfigureActivity.class, intent));
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.permissionRequestFragmentId));
         RecyclerView list = screen.findViewById(R.id.rv_contact_list);
         Phone.waitUntil(() -> list.getChildCount() > 0);
     }
