@@ -3,7 +3,7 @@ package app.callbacks;
 import com.google.android.gms.common.api.internal.BackgroundDetector.BackgroundStateChangeListener;
 
 /**
- * Relays every boolean from the e_2 callback straight to StateCallbacks, unchanged.
+ * Relays every background state change straight to StateCallbacks, unchanged.
  */
 final class BooleanForwarder implements BackgroundStateChangeListener {
     @Override

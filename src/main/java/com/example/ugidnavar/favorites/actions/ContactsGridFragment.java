@@ -39,7 +39,7 @@ public class ContactsGridFragment extends Fragment {
     private RecyclerView contactsGrid;
 
     /**
-     * When set, the next K0 call clears it and reloads exactly once.
+     * When set, the next onResume call clears it and reloads exactly once.
      */
     private boolean reloadPending = false;
 

@@ -59,7 +59,7 @@ public class PermissionFragment extends Fragment {
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                         // The settings screen is opened with request code 12. onActivityResult
                         // only calls super, so the new state is picked up by the next
-                        // checkPermissions call from K0.
+                        // checkPermissions call from onResume.
                         startActivityForResult(intent, 12);
                         dialog.dismiss();
                     }
@@ -90,7 +90,7 @@ public class PermissionFragment extends Fragment {
     public static PermissionFragment newInstance(String[] permissions) {
         PermissionFragment fragment = new PermissionFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one read in p0.
+        // This key must match the one read in onCreate.
         bundle.putStringArray("permisssions", permissions);
         fragment.setArguments(bundle);
         return fragment;
@@ -174,7 +174,7 @@ public class PermissionFragment extends Fragment {
             this.permissions = getArguments().containsKey("permisssions") ? getArguments().getStringArray("permisssions") : AppActions.getRequiredPermissions();
         }
 
-        // Requests on every p0 call, including when the fragment is recreated.
+        // Requests on every onCreate call, including when the fragment is recreated.
         requestPermissions();
     }
 

@@ -75,7 +75,7 @@ public class ContactPopupFragment extends Fragment {
             smsImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Unlike the call button, this one runs q().finish() before sending. The email
+                    // Unlike the call button, this one runs getActivity().finish() before sending. The email
                     // and WhatsApp buttons do the same.
                     getActivity().finish();
                     ContactHelper.sendSms(getContext(),phone);
@@ -148,7 +148,7 @@ public class ContactPopupFragment extends Fragment {
     }
 
     /**
-     * Needs contact and rootView to be set. t0 sets both only when the contact lookup returns
+     * Needs contact and rootView to be set. onCreateView sets both only when the contact lookup returns
      * non-null.
      */
     private void setupContent(final View root) {

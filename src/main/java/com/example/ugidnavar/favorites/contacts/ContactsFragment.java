@@ -171,7 +171,7 @@ public class ContactsFragment extends Fragment {
                                 counter++;
                                 // Only the first 31 rows are turned into DBContact here. With 100
                                 // contacts, 31 are collected and inserted below. The cursor, still
-                                // on the 31st row, is then handed to ContactSyncTasks.saveAll and
+                                // on the 31st row, is then handed to ContactSyncTasks.importContacts and
                                 // the loop stops.
                                 if (counter > 30 && size > 30) {
                                     new ContactSyncTasks().importContacts(getContext().getApplicationContext(), cursor);
@@ -194,7 +194,7 @@ public class ContactsFragment extends Fragment {
                                     contactsArray[0].add(contact);
                                 }
                                 // The same 30-row limit as the full branch applies. Past it, the
-                                // cursor and both selection sets go to saveFiltered.
+                                // cursor and both selection sets go to importFilteredContacts.
                                 if (counter > 30 && size > 30) {
                                     new ContactSyncTasks().importFilteredContacts(getContext().getApplicationContext(), cursor, selectedContacts, deselectedIds);
                                     handedOver = true;
@@ -243,7 +243,7 @@ public class ContactsFragment extends Fragment {
                         if (showWidget[0]) {
                             AppActions.sendWidgetUpdate(getContext());
                         }
-                        // notifyDone is called only when q() implements ActionCallback.
+                        // notifyDone is called only when getActivity() implements ActionCallback.
                         if (getActivity() instanceof ActionCallback) {
                             ActionCallback listener = (ActionCallback) getActivity();
                             listener.notifyDone();

@@ -16,8 +16,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   // the table is created; both must change together.
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
-    // Schema version 3 is declared here. The CREATE TABLE in a() and the expected columns in g()
-    // must describe the same layout.
+    // Schema version 3 is declared here. The CREATE TABLE in createAllTables and the expected
+    // columns in onValidateSchema must describe the same layout.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
@@ -30,7 +30,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // The table is dropped first, then each entry of g, if set, receives the database.
+        // The table is dropped first, then each entry of mCallbacks, if set, receives the database.
         _db.execSQL("DROP TABLE IF EXISTS `myfavcontactstable`");
         if (AppDatabase_Impl.this.mCallbacks != null) {
           int _size = AppDatabase_Impl.this.mCallbacks.size();
@@ -52,7 +52,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // a is assigned before m and the g entries run, so they see it already set.
+        // mDatabase is assigned before the invalidation tracker and the mCallbacks entries run, so
+        // they see it already set.
         AppDatabase_Impl.this.mDatabase = _db;
         AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AppDatabase_Impl.this.mCallbacks != null) {

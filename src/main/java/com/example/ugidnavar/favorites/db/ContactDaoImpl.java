@@ -123,8 +123,9 @@ public final class ContactDaoImpl implements ContactDao {
 
   @Override
   public void insertAll(Collection<DBContact> favContacts) {
-    // c() is called before the try and g() in finally, so g() runs even if a contact fails. r() is
-    // reached only after every contact in the collection has been processed.
+    // beginTransaction is called before the try and endTransaction in finally, so the transaction
+    // ends even if a contact fails. setTransactionSuccessful is reached only after every contact
+    // in the collection has been processed.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -228,8 +229,8 @@ public final class ContactDaoImpl implements ContactDao {
   @Override
   public void clearAll() {
     __db.assertNotSuspendingTransaction();
-    // The statement is obtained before the transaction and handed back with f in the finally
-    // block, after g.
+    // The statement is obtained before the transaction and handed back with release in the
+    // finally block, after endTransaction.
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
     __db.beginTransaction();
     try {

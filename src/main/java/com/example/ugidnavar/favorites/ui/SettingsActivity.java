@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onStart() {
             super.onStart();
-            // Registration here must stay paired with the removal in N0, or the listener keeps
+            // Registration here must stay paired with the removal in onStop, or the listener keeps
             // receiving changes.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
@@ -128,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            // Keys are compared in order against preference.t(). The first match handles the
+            // Keys are compared in order against preference.getKey(). The first match handles the
             // click.
             if (getContext().getResources().getString(R.string.PREF_KEY_RATE_APP).equals(preference
                     .getKey())) {

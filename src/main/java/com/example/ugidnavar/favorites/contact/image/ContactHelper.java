@@ -502,7 +502,7 @@ public class ContactHelper {
                 bitmapImage = picassoRequest.get();
             }
             // With an ImageView, bitmapImage is still null at this point, so the locally drawn
-            // default is returned. Without one, it replaces a null result from c().
+            // default is returned. Without one, it replaces a null result from get().
             if (null == bitmapImage) {
                 bitmapImage = ContactHelper.drawableToRoundedBitmap(context, R.drawable.ic_contact, bitmapRoundAction, bitmapSize, borderSize);
             }
