@@ -4,6 +4,6 @@ package app.resources;
  * Fixed layout ids, so a change in the resource table never updates them.
  */
 public final class LayoutResources {
-    public static final int firstLayout=2131427363;
-    public static final int secondLayout=2131427364;
+    public static final int adBannerLayout=2131427363;
+    public static final int noAdLayout=2131427364;
 }

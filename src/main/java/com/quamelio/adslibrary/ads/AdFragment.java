@@ -57,7 +57,7 @@ public class AdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The ads-enabled layout's root must be a FrameLayout, because BannerAdController casts
         // it.
-        int layoutRes = adsEnabled ? LayoutResources.firstLayout : LayoutResources.secondLayout;
+        int layoutRes = adsEnabled ? LayoutResources.adBannerLayout : LayoutResources.noAdLayout;
 
         return inflater.inflate(layoutRes, container, false);
     }

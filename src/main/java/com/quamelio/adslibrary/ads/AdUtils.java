@@ -78,12 +78,12 @@ public class AdUtils {
         //count
         SharedPreferences preferences = context.getSharedPreferences(context.getString(ResString.prefsName), Context.MODE_PRIVATE);
         int counter = preferences.getInt(context.getString(ResString.adCounterKey), 0);
-        if (counter < context.getResources().getInteger(IdResources.primaryId)) {
+        if (counter < context.getResources().getInteger(IdResources.adThreshold)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(context.getString(ResString.adCounterKey), counter + 1);
             // commit writes synchronously, so the next call reads the updated count.
             editor.commit();
-        } else if (counter == context.getResources().getInteger(IdResources.primaryId)) {
+        } else if (counter == context.getResources().getInteger(IdResources.adThreshold)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(context.getString(ResString.adCounterKey), 0);
             editor.commit();

@@ -8,25 +8,25 @@ import com.squareup.picasso.Transformation;
 //Creating CircularShape
 public class CircleTransformer implements Transformation {
 
-    private final int borderWidth, borderColor, borderShadow;
+    private final int roundAction, width, height;
 
     /**
-     * The border values are passed unchanged to ContactHelper.roundCorners for every image.
+     * The values are passed unchanged to ContactHelper.roundCorners for every image.
      */
-    public CircleTransformer(int borderWidth, int borderColor, int borderShadow) {
-        this.borderWidth = borderWidth;
-        this.borderColor = borderColor;
-        this.borderShadow = borderShadow;
+    public CircleTransformer(int roundAction, int width, int height) {
+        this.roundAction = roundAction;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return ContactHelper.roundCorners(source, borderWidth, borderColor, borderShadow);
+        return ContactHelper.roundCorners(source, roundAction, width, height);
     }
 
     @Override
     public String key() {
-        // Picasso caches transformed images under this key. The key does not include the border
+        // Picasso caches transformed images under this key. The key does not include these
         // values.
         return "BitmapCircleTransformer()";
     }

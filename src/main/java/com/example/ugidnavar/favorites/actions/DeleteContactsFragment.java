@@ -116,9 +116,9 @@ public class DeleteContactsFragment extends Fragment {
                             long contactId = queryCursor.getInt(queryCursor.getColumnIndex("contact_id"));
 
                             if (selectedContacts.containsKey(contactId) || !deselectedIds.contains(contactId)) {
-                                DBContact arr = new DBContact();
-                                arr.setContactId(contactId);
-                                contacts[0].add(arr);
+                                DBContact contact = new DBContact();
+                                contact.setContactId(contactId);
+                                contacts[0].add(contact);
                             }
                             //When buffer size reach
                             if (i > 30 && lengthofcursor > 30) {
@@ -265,11 +265,11 @@ public class DeleteContactsFragment extends Fragment {
             }
 
             @Override
-            public void onNext(Cursor alBuddy) {
+            public void onNext(Cursor cursor) {
                 FragmentUtils.removeFragments(getChildFragmentManager());
                 // Each query builds a new adapter. The selection lives in the fragment's fields,
                 // so it survives a new search.
-                setAdapterFromCursor(alBuddy);
+                setAdapterFromCursor(cursor);
 
             }
 

@@ -25,14 +25,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Walks through pendingActions one key at a time in insertion order, showing one choice dialog per
- * key. Picking an entry writes it into contactDao, and when syncEnabled is true the row is also
+ * key. Picking an entry writes it into contact, and when syncEnabled is true the row is also
  * saved in the background.
  */
 public class QuickActionDialog {
 
 
     private final Activity activity;
-    private final DBContact contactDao;
+    private final DBContact contact;
     private final boolean cancellable;
     private final boolean syncEnabled;
 
@@ -44,13 +44,13 @@ public class QuickActionDialog {
     private final Map<String, List<String>> pendingActions;
 
 
-    public QuickActionDialog(DBContact contactDao,
+    public QuickActionDialog(DBContact contact,
                              LinkedHashMap<String, List<String>> pendingActions,
                              Activity activity,
                              boolean syncEnabled,
                              boolean cancellable) {
 
-        this.contactDao = contactDao;
+        this.contact = contact;
         this.pendingActions = pendingActions;
         this.activity = activity;
         this.syncEnabled = syncEnabled;
@@ -89,7 +89,7 @@ public class QuickActionDialog {
 
                 // The stored WhatsApp value is passed so the adapter can mark it. A null value
                 // marks no row.
-                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getWhatsappNumber());
+                checkedItemAdapter = new CheckedItemAdapter(activity, array, contact.getWhatsappNumber());
 
                 alertDialogBuilder = new AlertDialog.Builder(activity);
 
@@ -103,9 +103,9 @@ public class QuickActionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedWhatsApp = array[which];
-                        // This only changes the in-memory contactDao. It reaches the database only
+                        // This only changes the in-memory contact. It reaches the database only
                         // through syncContacts, and only when syncEnabled is true.
-                        QuickActionDialog.this.contactDao.setWhatsappNumber(selectedWhatsApp);
+                        QuickActionDialog.this.contact.setWhatsappNumber(selectedWhatsApp);
                         QuickActionDialog.this.syncContacts();
                     }
                 });
@@ -132,7 +132,7 @@ public class QuickActionDialog {
                 break;
 
             case "PHONE_NUMBER":
-                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getPhoneNumber());
+                checkedItemAdapter = new CheckedItemAdapter(activity, array, contact.getPhoneNumber());
 
                 alertDialogBuilder = new AlertDialog.Builder(activity);
 
@@ -146,7 +146,7 @@ public class QuickActionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String number = array[which];
-                        QuickActionDialog.this.contactDao.setPhoneNumber(number);
+                        QuickActionDialog.this.contact.setPhoneNumber(number);
                         QuickActionDialog.this.syncContacts();
                     }
                 });
@@ -166,7 +166,7 @@ public class QuickActionDialog {
                 alertDialog.show();
                 break;
             case "EMAIL":
-                checkedItemAdapter = new CheckedItemAdapter(activity, array, contactDao.getPhoneEmail());
+                checkedItemAdapter = new CheckedItemAdapter(activity, array, contact.getPhoneEmail());
 
                 alertDialogBuilder = new AlertDialog.Builder(activity);
                 AppActions.showTitledDialog(activity,
@@ -180,7 +180,7 @@ public class QuickActionDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedEmail = array[which];
-                        QuickActionDialog.this.contactDao.setPhoneEmail(selectedEmail);
+                        QuickActionDialog.this.contact.setPhoneEmail(selectedEmail);
                         QuickActionDialog.this.syncContacts();
                     }
                 });
@@ -202,7 +202,7 @@ public class QuickActionDialog {
     }
 
     /**
-     * Writes the whole contactDao row on a fresh single-thread executor, off the calling thread.
+     * Writes the whole contact row on a fresh single-thread executor, off the calling thread.
      * When syncEnabled is false the choice stays in memory only.
      */
     private void syncContacts() {
@@ -211,7 +211,7 @@ public class QuickActionDialog {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    DatabaseManager.getInstance(activity).getDatabase().contactDao().update(contactDao);
+                    DatabaseManager.getInstance(activity).getDatabase().contactDao().update(contact);
                 }
             });
             // The write still runs; the thread ends after it.

@@ -156,7 +156,7 @@ public class ContactGridAdapter extends RecyclerView.Adapter<ContactGridAdapter.
                         // the contact popup.
                         if (directAction && contact.getPhoneNumber() != null) {
                             // Instant direct call
-                            ContactHelper.call2(context, contact.getPhoneNumber());
+                            ContactHelper.call(context, contact.getPhoneNumber());
                         } else {
                             WidgetUpdater.openContactPopupTop(context, contact.getContactId());
                         }

@@ -25,19 +25,19 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
 
     private DragListener sortController;
     private List<Long> contactIds;
-    private final Context context2;
+    private final Context context;
     private SortSaveListener sortState;
 
     public SortableContactAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     public SortableContactAdapter(Context context, Cursor cursor, DragListener sortController, List<Long> contactIds,
                                   SortSaveListener sortState) {
         super(context, cursor, false);
         this.sortController = sortController;
-        this.context2 = context;
+        this.context = context;
         this.contactIds = contactIds;
         this.sortState = sortState;
         // Ids are appended to the caller's list in cursor order. Any entries already in the list
@@ -68,7 +68,7 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
     private void moveItem(int fromPosition, int toPosition) {
 
         // Every manual move stores sort direction 2 before the list changes.
-        SettingsPrefs.setContactsSortDirection(context2, 2);
+        SettingsPrefs.setContactsSortDirection(context, 2);
 
         // Adjacent swaps shift the item one slot at a time. Moving 1 to 3 in [a,b,c,d] gives
         // [a,c,d,b], the same as a remove followed by an insert.
@@ -123,7 +123,7 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
     @Override
     public void onItemDropped(ContactViewHolder itemViewHolder) {
 
-        itemViewHolder.itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context2, R.color.c23), 100));
+        itemViewHolder.itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c23), 100));
 
         itemViewHolder.itemView.clearAnimation();
     }

@@ -65,7 +65,7 @@ public class ContactPopupFragment extends Fragment {
             callImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactHelper.call2(getContext(),phone);
+                    ContactHelper.call(getContext(),phone);
                 }
             });
 

@@ -407,13 +407,11 @@ public class ContactsFragment extends Fragment {
             String userName = cursor.getString(nameIndex);
             // The timestamp field carries the contact id here, not a time. bind reads it back as
             // contactId.
-            Long dateTimeStamp = cursor.getLong(idIndex);
-            TimedLabel bbb = new TimedLabel();
-            bbb.timestamp = dateTimeStamp;
-            bbb.label = userName;
+            TimedLabel contactLabel = new TimedLabel();
+            contactLabel.timestamp = cursor.getLong(idIndex);
+            contactLabel.label = userName;
 
-            ContactsAdapter.ContactViewHolder entryVH = (ContactsAdapter.ContactViewHolder) viewHolder;
-            entryVH.bind(bbb);
+            ((ContactsAdapter.ContactViewHolder) viewHolder).bind(contactLabel);
         }
 
         class ContactViewHolder extends RecyclerView.ViewHolder {

@@ -182,7 +182,7 @@ public class WidgetService extends RemoteViewsService {
                             // contact popup. A contact with no number falls back to the popup.
                             if (SettingsPrefs.isDirectAction(context)) {
                                 if (contact.getPhoneNumber() != null) {
-                                    ContactHelper.call2(context, contact.getPhoneNumber());
+                                    ContactHelper.call(context, contact.getPhoneNumber());
                                 } else {
                                     WidgetUpdater.openContactPopupTop(context, contactID);
                                 }

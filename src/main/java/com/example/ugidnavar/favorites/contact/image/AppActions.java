@@ -116,13 +116,13 @@ public class AppActions {
      */
     public static void rateApp(Context context) {
         try {
-            String jsonString = "market://details?id=" + context.getPackageName();
+            String marketString = "market://details?id=" + context.getPackageName();
             String webString = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent.setData(Uri.parse(jsonString));
+            intent.setData(Uri.parse(marketString));
             if (!tryStartPlayStore(context, intent)) {
                 intent.setData(Uri.parse(webString));
                 if (!tryStartIntent(context, intent)) {

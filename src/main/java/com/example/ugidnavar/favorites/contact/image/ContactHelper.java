@@ -58,7 +58,7 @@ public class ContactHelper {
 
     public static final String[] projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
 
-    public static void call2(Context context, String contactNumber) {
+    public static void call(Context context, String contactNumber) {
         if (contactNumber != null) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + contactNumber));
@@ -464,9 +464,9 @@ public class ContactHelper {
                         } else if (bitmapMap.get(ImageType.THUMBNAIL) != null) {
                             imageView.setImageBitmap(bitmapMap.get(ImageType.THUMBNAIL));
                         } else {
-                            // The bitmap returned by loadDefaultImage2 is not used here. That
+                            // The bitmap returned by loadDefaultImage is not used here. That
                             // method puts the image on the view itself.
-                            ContactHelper.loadDefaultImage2(context, imageView, SettingsPrefs.getBitmapRoundAction(context), width, height);
+                            ContactHelper.loadDefaultImage(context, imageView, SettingsPrefs.getBitmapRoundAction(context), width, height);
                         }
                     }
 
@@ -477,7 +477,7 @@ public class ContactHelper {
                 });
     }
 
-    private static Bitmap loadDefaultImage2(final Context context, final ImageView imageView, final int bitmapRoundAction, final int bitmapSize, final int borderSize) {
+    private static Bitmap loadDefaultImage(final Context context, final ImageView imageView, final int bitmapRoundAction, final int bitmapSize, final int borderSize) {
         Bitmap bitmapImage = null;
         try {
             Uri contactImagePath = ContactHelper.getBitmapUri(context, R.drawable.ic_contact, bitmapRoundAction, bitmapSize, borderSize);
