@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -68,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements PermissionFragmen
                 IntentLauncher.openSwapDirect(MainActivity.this.getApplicationContext());
             }
         });
-        // 8 is View.GONE, so the refresh entry takes no space in the menu.
-        findViewById(R.id.refreshMenu).setVisibility(8);
+        // The refresh entry takes no space in the menu.
+        findViewById(R.id.refreshMenu).setVisibility(View.GONE);
         findViewById(R.id.settingsMenu).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IntentLauncher.openSettings(MainActivity.this.getApplicationContext());
@@ -155,19 +156,19 @@ public class MainActivity extends AppCompatActivity implements PermissionFragmen
     @Override
     protected void onResume() {
         super.onResume();
-        int backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c4);
+        int backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.c4);
         int sortingOrder = SettingsPrefs.getContactsSortDirection(getApplicationContext());
         ImageView sortButton = findViewById(R.id.sortMenu);
         // Sort direction 1 gives the descending icon on c8 and 2 gives the custom icon on c10. Any
         // other value gives the ascending icon on c4.
         if (sortingOrder == 1) {
             sortButton.setImageResource(R.drawable.ic_sort_descending_white_24dp);
-            backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c8);
+            backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.c8);
         } else if (sortingOrder != 2) {
             sortButton.setImageResource(R.drawable.ic_sort_ascending_white_24dp);
         } else {
             sortButton.setImageResource(R.drawable.ic_sort_custom_white);
-            backgroundColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.c10);
+            backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.c10);
         }
         sortButton.setBackgroundColor(backgroundColor);
     }

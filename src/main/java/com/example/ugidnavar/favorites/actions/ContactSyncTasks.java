@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -395,7 +396,7 @@ public class ContactSyncTasks {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText("Processing...");
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         builder.setColor(ContextCompat.getColor(context, R.color.c9));
         builder.setOngoing(true);
@@ -416,7 +417,7 @@ public class ContactSyncTasks {
      */
     public static Bitmap drawableToBitmap(Context context, int drawableRes, int dim1, int dim2) {
 
-        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableRes);
+        Drawable drawable = AppCompatResources.getDrawable(context, drawableRes);
 
         // Below API 21 the drawable is wrapped and mutated, so changes to it stay off other users
         // of the same resource.

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
@@ -23,6 +24,12 @@ import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.adapter.ContactGridAdapter;
 import com.example.ugidnavar.favorites.adapter.FragmentUtils;
 import com.quamelio.favorites.free.R;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,7 +50,7 @@ public class ContactsGridFragment extends Fragment {
      */
     private boolean reloadPending = false;
 
-    private io.reactivex.disposables.Disposable loadSubscription;
+    private Disposable loadSubscription;
 
     private Context context;
 
@@ -81,10 +88,10 @@ public class ContactsGridFragment extends Fragment {
         final int[] count = new int[1];
         final boolean[] inserted = new boolean[1];
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
-        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
+        Observable.fromCallable(new Callable<Cursor>() {
             public Cursor call() {
                 // The ORDER BY clause is taken from the stored sort preference.
-                Cursor cursor = DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
+                Cursor cursor = DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
                 // A null cursor or a non-empty table is returned unchanged. Only an empty table
                 // triggers seeding.
                 if (cursor == null || cursor.getCount() >= 1) {
@@ -103,13 +110,13 @@ public class ContactsGridFragment extends Fragment {
                 DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().insertAll(starredContacts);
                 // Queried again so the inserted rows come back in the configured sort order.
                 cursor.close();
-                return DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
+                return DatabaseManager.getInstance(getContext()).getDatabase().contactDao().rawQuery(new SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<Cursor>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cursor>() {
             public void onComplete() {
             }
 
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
                 ContactsGridFragment.this.loadSubscription = d;
             }
 

@@ -23,11 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
@@ -36,6 +39,12 @@ import com.example.ugidnavar.favorites.db.DBContact;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.adslibrary.ads.adapter.AdsAdapterWrapper;
 import com.quamelio.favorites.free.R;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,7 +68,7 @@ public class DeleteContactsFragment extends Fragment {
     private AdsAdapterWrapper adManager;
 
     private SearchView searchView = null;
-    private io.reactivex.disposables.Disposable subscription;
+    private Disposable subscription;
 
     /**
      * selectedContacts holds rows ticked by hand and deselectedIds holds rows unticked by hand. A
@@ -88,7 +97,7 @@ public class DeleteContactsFragment extends Fragment {
 
         final boolean changed[] = {false};
 
-        io.reactivex.Observable.fromCallable(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
 
@@ -99,7 +108,7 @@ public class DeleteContactsFragment extends Fragment {
                 } else if (selectAll) {
                     //Reset and do with selected ids
 
-                    Cursor queryCursor = DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select contact_id from myfavcontactstable"));
+                    Cursor queryCursor = DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new SimpleSQLiteQuery("Select contact_id from myfavcontactstable"));
                     if (queryCursor != null && !queryCursor.isClosed() && queryCursor.getCount() > 0) {
 
                         // The cursor must be on the first row because the loop reads before it
@@ -156,7 +165,7 @@ public class DeleteContactsFragment extends Fragment {
                 // The result value is ignored; only completion matters.
                 return "DummyString";
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onComplete() {
 
@@ -173,7 +182,7 @@ public class DeleteContactsFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
                 subscription = d;
             }
 
@@ -250,15 +259,15 @@ public class DeleteContactsFragment extends Fragment {
             subscription.dispose();
         }
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
-        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
+        Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
                 // The query text is bound as a parameter, so quotes in it are not read as SQL. A %
                 // or _ typed by the user still acts as a wildcard.
                 String sql = "Select contact_id,name from myfavcontactstable where name  LIKE ?";
-                return DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery(sql, new Object[]{"%" + searchQuery + "%"}));
+                return DatabaseManager.getInstance(getContext().getApplicationContext()).getDatabase().contactDao().rawQuery(new SimpleSQLiteQuery(sql, new Object[]{"%" + searchQuery + "%"}));
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).subscribe(new io.reactivex.Observer<Cursor>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Cursor>() {
             @Override
             public void onComplete() {
 
@@ -274,7 +283,7 @@ public class DeleteContactsFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
                 subscription = d;
             }
 
@@ -461,7 +470,7 @@ public class DeleteContactsFragment extends Fragment {
                         deselectedIds.remove(contactId);
                         dbContact.setContactId(contactId);
                         itemView.setBackgroundColor(
-                                androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
+                                ColorUtils.setAlphaComponent(ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
                     } else {
                         selectedContacts.remove(contactId);
                         deselectedIds.add(contactId);
@@ -484,7 +493,7 @@ public class DeleteContactsFragment extends Fragment {
                 if (isContactSelected(contact.getContactId())) {
                     contactCheckBox.setChecked(true);
                     itemView.setBackgroundColor(
-                            androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
+                            ColorUtils.setAlphaComponent(ResourcesCompat.getColor(getResources(), R.color.darker_gray, null), 40));
                 } else {
                     contactCheckBox.setChecked(false);
                     itemView.setBackgroundColor(Color.TRANSPARENT);

@@ -3,10 +3,13 @@ package com.example.ugidnavar.favorites.actions;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
@@ -33,10 +36,10 @@ public class PermissionFragment extends Fragment {
 
     // Reports the grant, or after a denial offers the app settings or a retry.
     private void checkPermissions() {
-        // 1 means every permission is granted. Any check result other than 0 sets it to 0.
+        // 1 means every permission is granted. Any check result other than granted sets it to 0.
         int result = 1;
         for (String p : permissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), p) != 0) {
+            if (ContextCompat.checkSelfPermission(getContext(), p) != PackageManager.PERMISSION_GRANTED) {
                 result = 0;
             }
         }
@@ -55,7 +58,7 @@ public class PermissionFragment extends Fragment {
                 showSettingsDialog(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                         // The settings screen is opened with request code 12. onActivityResult
                         // only calls super, so the new state is picked up by the next
@@ -137,10 +140,10 @@ public class PermissionFragment extends Fragment {
             int result = grantResults[i];
             // The first refused permission decides the outcome and later entries are not examined.
             // With empty arrays, from an interrupted request, only the two resets above take effect.
-            if (!shouldShowRequestPermissionRationale(permission) && result != 0) {
+            if (!shouldShowRequestPermissionRationale(permission) && result != PackageManager.PERMISSION_GRANTED) {
                 this.permanentlyDenied = true;
                 return;
-            } else if (result != 0) {
+            } else if (result != PackageManager.PERMISSION_GRANTED) {
                 this.permissionsDenied = true;
                 return;
             }

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.db.DBContact;
@@ -114,7 +115,7 @@ public class QuickActionDialog {
                     alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
                 alertDialog = alertDialogBuilder.create();
-                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
+                alertDialog.getListView().setDivider(ContextCompat.getDrawable(activity, R.drawable.divider_gray));
 
 
                 // Runs after a pick and after a cancel alike, so the sequence moves on whether or
@@ -154,7 +155,7 @@ public class QuickActionDialog {
                     alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
                 alertDialog = alertDialogBuilder.create();
-                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
+                alertDialog.getListView().setDivider(ContextCompat.getDrawable(activity, R.drawable.divider_gray));
 
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -189,7 +190,7 @@ public class QuickActionDialog {
                     alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 }
                 alertDialog = alertDialogBuilder.create();
-                alertDialog.getListView().setDivider(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.divider_gray));
+                alertDialog.getListView().setDivider(ContextCompat.getDrawable(activity, R.drawable.divider_gray));
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         pendingActions.remove(column);

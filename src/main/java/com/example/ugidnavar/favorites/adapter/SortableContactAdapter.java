@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
@@ -123,7 +125,7 @@ public class SortableContactAdapter extends ContactGridAdapter implements Contac
     @Override
     public void onItemDropped(ContactViewHolder itemViewHolder) {
 
-        itemViewHolder.itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c23), 100));
+        itemViewHolder.itemView.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.c23), 100));
 
         itemViewHolder.itemView.clearAnimation();
     }

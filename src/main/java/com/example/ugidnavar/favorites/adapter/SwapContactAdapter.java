@@ -18,6 +18,13 @@ import com.example.ugidnavar.favorites.model.StringBucket;
 import com.example.ugidnavar.favorites.ui.direct.SwapDirectContactActivity;
 import com.quamelio.favorites.free.R;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +51,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
     private int emailIndex;
     private int whatsappIndex;
     private int priorityIndex;
-    private io.reactivex.disposables.Disposable disposable;
+    private Disposable disposable;
 
     /**
      * With no cursor, getItemCount returns 0 and loadContacts never runs.
@@ -82,7 +89,7 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
             } while (cursor.moveToNext());
         }
 
-        io.reactivex.Observable.fromCallable(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
 
@@ -98,19 +105,19 @@ public class SwapContactAdapter extends RecyclerView.Adapter<SwapContactAdapter.
                 // refreshes the grid.
                 return "DummyResult";
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.Disposable b) {
+                    public void accept(Disposable b) {
                     }
                 })
-                .subscribe(new io.reactivex.Observer<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept for release().
                         disposable = d;
                     }

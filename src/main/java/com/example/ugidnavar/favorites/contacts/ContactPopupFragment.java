@@ -461,7 +461,7 @@ public class ContactPopupFragment extends Fragment {
         final Map<Integer, List<View>> pageViews = new HashMap<>();
 
         ContactPagerAdapter(FragmentManager fm, List<String> types) {
-            super(fm, 1); // only the current page is resumed
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             pageCount = types.size();
             int i = 0;
             for (String type : types) {

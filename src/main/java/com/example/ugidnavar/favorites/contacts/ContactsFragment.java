@@ -22,9 +22,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +47,12 @@ import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.example.ugidnavar.favorites.model.TimedLabel;
 import com.quamelio.adslibrary.ads.adapter.AdsAdapterWrapper;
 import com.quamelio.favorites.free.R;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,14 +81,14 @@ public class ContactsFragment extends Fragment {
     private boolean selectAllActive = false;
     private View rootView;
     private boolean fetchStarredContacts;
-    private io.reactivex.disposables.Disposable disposable;
-    private io.reactivex.disposables.Disposable starredDisposable;
+    private Disposable disposable;
+    private Disposable starredDisposable;
     private AdsAdapterWrapper adsAdapter;
-    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> createLoaderCallbacks() {
-        return new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
+    private LoaderManager.LoaderCallbacks<Cursor> createLoaderCallbacks() {
+        return new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
-            public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 String[] projection = ContactHelper.projection;
                 String selection =
                         "((" + projection[SELECTION_NAME_INDEX]
@@ -84,11 +99,11 @@ public class ContactsFragment extends Fragment {
                 String sortOrder =
                         projection[SELECTION_NAME_INDEX];
                 Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
-                return new androidx.loader.content.CursorLoader(getActivity(), CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+                return new CursorLoader(getActivity(), CONTENT_URI, projection, selection, selectionArgs, sortOrder);
             }
 
             @Override
-            public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 // Each finished load builds a new adapter and wrapper. The RecyclerView gets the
                 // wrapper's adapter, not ContactsAdapter itself.
                 adapter = new ContactsAdapter(data);
@@ -101,7 +116,7 @@ public class ContactsFragment extends Fragment {
             }
 
             @Override
-            public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
             }
         };
     }
@@ -112,9 +127,9 @@ public class ContactsFragment extends Fragment {
      */
     private void initLoader(boolean restartLoader) {
         if (restartLoader) {
-            androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(0, null, createLoaderCallbacks());
+            LoaderManager.getInstance(getActivity()).restartLoader(0, null, createLoaderCallbacks());
         } else {
-            androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(0, null, createLoaderCallbacks());
+            LoaderManager.getInstance(getActivity()).initLoader(0, null, createLoaderCallbacks());
         }
     }
 
@@ -130,7 +145,7 @@ public class ContactsFragment extends Fragment {
     private void checkPermissionsAndLoad() {
         // Runtime permission requests apply only from API 23. The answer comes back with
         // PERMISSIONS_REQUEST_TYPE.
-        if (Build.VERSION.SDK_INT >= 23 && !AppActions.hasPermissions(getContext(), AppActions.getRequiredPermissions())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppActions.hasPermissions(getContext(), AppActions.getRequiredPermissions())) {
             requestPermissions(AppActions.getRequiredPermissions(), PERMISSIONS_REQUEST_TYPE);
         } else {
             setupToolbarAndSelectAll();
@@ -143,7 +158,7 @@ public class ContactsFragment extends Fragment {
         Collection<DBContact>[] contactsArray = new Collection[1];
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
         final boolean[] showWidget = {false};
-        io.reactivex.Observable.fromCallable(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 if (selectAllCheckBox.isChecked() || selectAllActive) {
@@ -223,16 +238,15 @@ public class ContactsFragment extends Fragment {
                 // The returned string is ignored; only the side effects and the flags matter.
                 return "DummyString";
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
-                .subscribe(new io.reactivex.Observer<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -285,7 +299,7 @@ public class ContactsFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.my_toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.my_toolbar));
         loadContacts(false);
     }
 
@@ -296,7 +310,7 @@ public class ContactsFragment extends Fragment {
         if (fetchStarredContacts) {
             final boolean[] ok = {false};
             int[] count = new int[1];
-            io.reactivex.Observable.fromCallable(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() {
 
@@ -308,16 +322,15 @@ public class ContactsFragment extends Fragment {
                     }
                     return "DummyString";
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
-                    .subscribe(new io.reactivex.Observer<String>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onComplete() {
                         }
 
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             starredDisposable = d;
                         }
 
@@ -471,7 +484,7 @@ public class ContactsFragment extends Fragment {
                         }
 
                         // This highlight must match the one bind uses for selected rows.
-                        itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
+                        itemView.setBackgroundColor(ColorUtils.setAlphaComponent(ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
                     } else {
                         selectedContacts.remove(contactId);
                         deselectedIds.add(contactId);
@@ -494,7 +507,7 @@ public class ContactsFragment extends Fragment {
                 // isSelected.
                 if (isSelected(r.timestamp)) {
                     contactCheckBox.setChecked(true);
-                    itemView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.res.ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
+                    itemView.setBackgroundColor(ColorUtils.setAlphaComponent(ResourcesCompat.getColor(ContactsFragment.this.getResources(), R.color.darker_gray, null), 40));
 
                 } else {
                     contactCheckBox.setChecked(false);
@@ -546,13 +559,13 @@ public class ContactsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.contacts_list, container, false);
         contactsRecyclerView = rootView.findViewById(R.id.rv_contact_list);
         contactsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contactsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        contactsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         contactsRecyclerView.setHasFixedSize(true);
         adapter = new ContactsAdapter();
         contactsRecyclerView.setAdapter(adapter);
-        androidx.recyclerview.widget.DividerItemDecoration mDividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
-        mDividerItemDecoration.setDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.screen_background_black));
-        contactsRecyclerView.addItemDecoration(mDividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.screen_background_black));
+        contactsRecyclerView.addItemDecoration(dividerItemDecoration);
 
         ((Button) rootView.findViewById(R.id.button_Cancel)).setOnClickListener(new View.OnClickListener() {
             @Override

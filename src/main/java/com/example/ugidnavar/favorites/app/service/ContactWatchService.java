@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
@@ -25,7 +26,7 @@ public class ContactWatchService extends Service {
 
     @Override
     public void onCreate() {
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", 10);
+        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         this.handler = new WatchHandler(handlerThread.getLooper());
     }
@@ -40,16 +41,16 @@ public class ContactWatchService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Every start request queues one message; only the first handled one registers the
         // observer. The start id in arg1 is not read by the handler.
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.arg1 = i2;
-        this.handler.sendMessage(obtainMessage);
-        // 1 is START_STICKY: if the process is killed, the system recreates the service and may
-        // call this again with a null intent.
-        return 1;
+        Message message = this.handler.obtainMessage();
+        message.arg1 = startId;
+        this.handler.sendMessage(message);
+        // If the process is killed, the system recreates the service and may call this again with
+        // a null intent.
+        return START_STICKY;
     }
 
     private final class WatchHandler extends Handler {
@@ -69,7 +70,7 @@ public class ContactWatchService extends Service {
 
     private void registerObserver() {
         try {
-            Toast.makeText(getApplicationContext(), "ContactWatchService Started", 0).show();
+            Toast.makeText(getApplicationContext(), "ContactWatchService Started", Toast.LENGTH_SHORT).show();
             if (observer != null) {
                 return;
             }

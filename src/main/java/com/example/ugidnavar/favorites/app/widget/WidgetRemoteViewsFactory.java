@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.ContactHelper;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
@@ -47,7 +49,7 @@ class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cursor = DatabaseManager.getInstance(context).getDatabase().contactDao().rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(context)));
+                cursor = DatabaseManager.getInstance(context).getDatabase().contactDao().rawQuery(new SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " + SettingsPrefs.getSortOrder(context)));
                 cursor.moveToFirst();
                 countDownLatch.countDown();
             }

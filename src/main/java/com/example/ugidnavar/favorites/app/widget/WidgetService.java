@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -158,9 +160,9 @@ public class WidgetService extends RemoteViewsService {
                     Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
                     TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                     if (v != null) {
-                        v.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_complete), null, null, null);
+                        v.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_complete), null, null, null);
                         v.setCompoundDrawablePadding(0);
-                        v.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.c5));
+                        v.setBackgroundColor(ContextCompat.getColor(context, R.color.c5));
                     }
 
                     toast.show();

@@ -17,7 +17,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import com.example.ugidnavar.favorites.actions.ClassNames;
 import com.quamelio.favorites.free.R;
@@ -33,7 +36,7 @@ public class AppActions {
         // below SDK 23 all permissions are granted at install time from the manifest
         if (Build.VERSION.SDK_INT >= 23)
             for (String permission : permissions)
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
 
         return true;
@@ -135,7 +138,7 @@ public class AppActions {
     }
 
     public static void showTitledDialog(Activity activity, int titleId,
-                                        int iconId, androidx.appcompat.app.AlertDialog.Builder builder) {
+                                        int iconId, AlertDialog.Builder builder) {
         LayoutInflater inflater =
                 (LayoutInflater) activity.getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View titleLayout = inflater.inflate(R.layout.alert_title, null, false);
@@ -155,10 +158,10 @@ public class AppActions {
             if (message != null) {
                 message.setText(text + "   ");
                 message.setGravity(Gravity.CENTER);
-                message.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, icon),
+                message.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, icon),
                         null, null, null); //Set Icon
                 message.setCompoundDrawablePadding(0);
-                message.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.c5));
+                message.setBackgroundColor(ContextCompat.getColor(context, R.color.c5));
             }
         }
         toast.show();

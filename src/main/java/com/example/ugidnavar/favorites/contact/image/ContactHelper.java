@@ -37,6 +37,12 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.quamelio.favorites.free.R;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -434,24 +440,23 @@ public class ContactHelper {
 
     // Fetches the contact images in the background and shows the best one, or the default image.
     public static void loadContactImage(final Context context, final long contactID, final ImageView imageView, final boolean contactImage, final int width, final int height) {
-        io.reactivex.Observable<Map<ImageType, Bitmap>> fetchImagesObservable = io.reactivex.Observable.fromCallable(new Callable<Map<ImageType, Bitmap>>() {
+        Observable<Map<ImageType, Bitmap>> fetchImagesObservable = Observable.fromCallable(new Callable<Map<ImageType, Bitmap>>() {
             @Override
             public Map<ImageType, Bitmap> call() {
                 return fetchContactImages(contactImage, contactID, SettingsPrefs.getBitmapRoundAction(context), width, height);
             }
         });
 
-        fetchImagesObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
-                .subscribe(new io.reactivex.Observer<Map<ImageType, Bitmap>>() {
+        fetchImagesObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Map<ImageType, Bitmap>>() {
                     @Override
                     public void onComplete() {
 
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable objectObservable) {
+                    public void onSubscribe(Disposable objectObservable) {
 
                     }
 

@@ -12,6 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import com.example.ugidnavar.favorites.app.widget.WidgetService;
 import com.example.ugidnavar.favorites.ui.PopupActivity;
 import com.quamelio.favorites.free.R;
@@ -58,7 +62,7 @@ public class WidgetUpdater {
             remoteViews.setImageViewResource(viewId, drawableId);
         } else {
             // older RemoteViews cannot load vector drawables, so draw it into a bitmap
-            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId);
+            Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
@@ -182,31 +186,31 @@ public class WidgetUpdater {
         // Stored values below 65 are raised to 65 before being passed on with each colour.
         if (transparency < 65) transparency = 65;
 
-        int transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
+        int transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context,
                         R.color.c2),
                 transparency);
         remoteView.setInt(R.id.addMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context,
                         R.color.c3),
                 transparency);
         remoteView.setInt(R.id.deleteMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context,
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context,
                         color),
                 transparency);
         remoteView.setInt(R.id.sortMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c21), transparency);
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.c21), transparency);
         remoteView.setInt(R.id.swapMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.darker_gray), transparency);
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.darker_gray), transparency);
         remoteView.setInt(R.id.settingsMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c5), transparency);
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.c5), transparency);
         remoteView.setInt(R.id.refreshMenu, "setBackgroundColor", transparentColor);
 
-        transparentColor = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.content.ContextCompat.getColor(context, R.color.c7), transparency);
+        transparentColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.c7), transparency);
         remoteView.setInt(R.id.shareMenu, "setBackgroundColor", transparentColor);
 
 

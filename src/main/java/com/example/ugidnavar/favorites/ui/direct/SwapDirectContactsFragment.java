@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
 import com.example.ugidnavar.favorites.adapter.FragmentUtils;
@@ -31,7 +32,11 @@ import com.example.ugidnavar.favorites.adapter.SwapContactAdapter;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -72,20 +77,20 @@ public class SwapDirectContactsFragment extends Fragment {
 
         // With query "an" the bound pattern is "%an%", which matches names containing "an"
         // anywhere. The sort order is read from SettingsPrefs on every load.
-        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
+        Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
 
                 // the search text is passed as a bound argument
                 return DatabaseManager.getInstance(getContext()).getDatabase().contactDao()
-                        .rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable where name " +
+                        .rawQuery(new SimpleSQLiteQuery("Select * from myfavcontactstable where name " +
                         " LIKE ? ORDER BY " +
                         SettingsPrefs.getSortOrder(getContext().getApplicationContext()),
                         new Object[]{"%" + query + "%"}));
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer()).
-                subscribe(new io.reactivex.Observer<Cursor>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<Cursor>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable=d;

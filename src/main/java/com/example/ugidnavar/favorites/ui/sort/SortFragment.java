@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.example.ugidnavar.favorites.contact.image.AppActions;
 import com.example.ugidnavar.favorites.contact.image.SettingsPrefs;
@@ -29,7 +30,11 @@ import com.example.ugidnavar.favorites.db.DBContact;
 import com.example.ugidnavar.favorites.db.DatabaseManager;
 import com.quamelio.favorites.free.R;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,17 +75,17 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
     private void loadSortedContacts() {
         FragmentUtils.showTemporaryProgress(getChildFragmentManager());
 
-        io.reactivex.Observable.fromCallable(new Callable<Cursor>() {
+        Observable.fromCallable(new Callable<Cursor>() {
             @Override
             public Cursor call() {
 
                 return DatabaseManager.getInstance(getContext()).getDatabase().contactDao()
-                        .rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " +
+                        .rawQuery(new SimpleSQLiteQuery("Select * from myfavcontactstable ORDER BY " +
                         SettingsPrefs.getSortOrder(getContext().getApplicationContext())));
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
-                .subscribe(new io.reactivex.Observer<Cursor>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Cursor>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -125,7 +130,7 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
                 positions.put(id, sortVal);
                 sortVal++;
             }
-            io.reactivex.Observable.fromCallable(new Callable<String>() {
+            Observable.fromCallable(new Callable<String>() {
                 @Override
                 public String call() {
 
@@ -142,10 +147,9 @@ public class SortFragment extends Fragment implements DragListener, SortSaveList
                     // The returned string carries no data.
                     return "DummyString";
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnSubscribe(io.reactivex.internal.functions.Functions.emptyConsumer())
-                    .subscribe(new io.reactivex.Observer<String>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onComplete() {
                         }
