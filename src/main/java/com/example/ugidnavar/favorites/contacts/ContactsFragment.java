@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
@@ -299,7 +298,7 @@ public class ContactsFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
         });
-        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.my_toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(rootView.findViewById(R.id.my_toolbar));
         loadContacts(false);
     }
 
