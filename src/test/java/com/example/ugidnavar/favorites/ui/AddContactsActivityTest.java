@@ -102,7 +102,9 @@ public class AddContactsActivityTest {
         activity.findViewById(R.id.checkBoxSelectAll).performClick();
         ok();
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-        Phone.waitUntil(() -> stored().size() == 35 && shadowOf(notifications).getAllNotifications().isEmpty());
+        // The worker thread's widget update, after the screen's own, ends its work.
+        Phone.waitUntil(() -> stored().size() == 35 && shadowOf(notifications).getAllNotifications().isEmpty()
+                && shadowOf(Phone.app()).getBroadcastIntents().size() == 2);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.example.ugidnavar.favorites.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,13 +71,18 @@ public class DeleteContactsActivityTest {
         return left;
     }
 
-    private boolean widgetUpdated() {
-        for (Intent intent : shadowOf(Phone.app()).getBroadcastIntents()) {
-            if ("com.appmaker.favorites.widget.updateBroadcast".equals(intent.getAction())) {
-                return true;
+    /** The worker thread may still be sending, so the list is read under its lock. */
+    private static int widgetUpdates() {
+        List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+        int updates = 0;
+        synchronized (sent) {
+            for (Intent intent : sent) {
+                if ("com.appmaker.favorites.widget.updateBroadcast".equals(intent.getAction())) {
+                    updates++;
+                }
             }
         }
-        return false;
+        return updates;
     }
 
     @Test
@@ -88,7 +91,7 @@ public class DeleteContactsActivityTest {
         tick(1);
         ok();
         assertEquals(List.of(1L, 3L), left());
-        assertTrue(widgetUpdated());
+        assertEquals(1, widgetUpdates());
     }
 
     @Test
@@ -107,7 +110,8 @@ public class DeleteContactsActivityTest {
         tick(0);
         tick(33);
         ok();
-        Phone.waitUntil(() -> left().size() <= 2);
+        // The screen sends one update for the first rows, the worker thread one when it ends.
+        Phone.waitUntil(() -> widgetUpdates() == 2);
         assertEquals(List.of(1L, 34L), left());
     }
 
@@ -128,6 +132,6 @@ public class DeleteContactsActivityTest {
         open(3);
         ok();
         assertEquals(List.of(1L, 2L, 3L), left());
-        assertFalse(widgetUpdated());
+        assertEquals(0, widgetUpdates());
     }
 }
