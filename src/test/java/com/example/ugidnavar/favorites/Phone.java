@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -131,6 +133,20 @@ public final class Phone {
     private static long insert(Uri uri, ContentValues values) {
         ContentResolver resolver = app().getContentResolver();
         return Long.parseLong(resolver.insert(uri, values).getLastPathSegment());
+    }
+
+    /** Counts the widget updates sent; a worker thread may still be sending, so under the list's lock. */
+    public static int widgetUpdates() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        int updates = 0;
+        synchronized (sent) {
+            for (Intent intent : sent) {
+                if ("com.appmaker.favorites.widget.updateBroadcast".equals(intent.getAction())) {
+                    updates++;
+                }
+            }
+        }
+        return updates;
     }
 
     /** Runs the main looper until the condition holds, letting background threads post to it. */

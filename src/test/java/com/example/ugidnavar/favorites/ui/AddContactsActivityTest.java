@@ -104,7 +104,7 @@ public class AddContactsActivityTest {
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         // The worker thread's widget update, after the screen's own, ends its work.
         Phone.waitUntil(() -> stored().size() == 35 && shadowOf(notifications).getAllNotifications().isEmpty()
-                && shadowOf(Phone.app()).getBroadcastIntents().size() == 2);
+                && Phone.widgetUpdates() == 2);
     }
 
     @Test

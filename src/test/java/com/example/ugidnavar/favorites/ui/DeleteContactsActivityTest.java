@@ -1,9 +1,6 @@
 package com.example.ugidnavar.favorites.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -71,27 +68,13 @@ public class DeleteContactsActivityTest {
         return left;
     }
 
-    /** The worker thread may still be sending, so the list is read under its lock. */
-    private static int widgetUpdates() {
-        List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
-        int updates = 0;
-        synchronized (sent) {
-            for (Intent intent : sent) {
-                if ("com.appmaker.favorites.widget.updateBroadcast".equals(intent.getAction())) {
-                    updates++;
-                }
-            }
-        }
-        return updates;
-    }
-
     @Test
     public void tickOneThenOkDeletesIt() throws Exception {
         open(3);
         tick(1);
         ok();
         assertEquals(List.of(1L, 3L), left());
-        assertEquals(1, widgetUpdates());
+        assertEquals(1, Phone.widgetUpdates());
     }
 
     @Test
@@ -111,7 +94,7 @@ public class DeleteContactsActivityTest {
         tick(33);
         ok();
         // The screen sends one update for the first rows, the worker thread one when it ends.
-        Phone.waitUntil(() -> widgetUpdates() == 2);
+        Phone.waitUntil(() -> Phone.widgetUpdates() == 2);
         assertEquals(List.of(1L, 34L), left());
     }
 
@@ -132,6 +115,6 @@ public class DeleteContactsActivityTest {
         open(3);
         ok();
         assertEquals(List.of(1L, 2L, 3L), left());
-        assertEquals(0, widgetUpdates());
+        assertEquals(0, Phone.widgetUpdates());
     }
 }

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1600dp")
 public class SettingsActivityTest {
 
-    private static final String UPDATE = "com.appmaker.favorites.widget.updateBroadcast";
-
     @Before
     public void setUp() {
         Phone.setUp();
@@ -62,13 +60,13 @@ public class SettingsActivityTest {
 
         assertTrue(SettingsPrefs.isDirectAction(activity));
         assertEquals(activity.getString(R.string.direct_action_summary_on), text(activity, R.id.directActionSummary));
-        assertEquals(0, updates());
+        assertEquals(0, Phone.widgetUpdates());
         assertSame(drawn, widgets.getViewFor(widget));
         controller.pause();
-        assertEquals(1, updates());
+        assertEquals(1, Phone.widgetUpdates());
         assertNotSame(drawn, widgets.getViewFor(widget));
         controller.resume().pause();
-        assertEquals(1, updates());
+        assertEquals(1, Phone.widgetUpdates());
     }
 
     @Test
@@ -148,10 +146,6 @@ public class SettingsActivityTest {
 
     private static Intent next() {
         return shadowOf(Phone.app()).getNextStartedActivity();
-    }
-
-    private static int updates() {
-        return (int) shadowOf(Phone.app()).getBroadcastIntents().stream().filter(i -> UPDATE.equals(i.getAction())).count();
     }
 
     private static void resolve(Intent intent, String packageName) {
